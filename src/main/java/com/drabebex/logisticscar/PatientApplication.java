@@ -1,7 +1,12 @@
 package com.drabebex.logisticscar;
 
 import android.app.Application;
+import android.content.BroadcastReceiver;
 import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 
 import cn.jpush.android.api.JPushInterface;
 
@@ -35,6 +40,7 @@ public class PatientApplication extends Application {
 		initImageLoader(getApplicationContext()); 		
 		Thread thread = new Thread(runnable);
 		thread.start();
+		checkNet();
 	}     
   
 	 @Override   
@@ -42,15 +48,32 @@ public class PatientApplication extends Application {
 	       super.onTerminate();    
 	}  
 		
+	 /**
+	  * 网络恢复连接时发送 changeNet 广播，首页与订单列表收到后重新加载
+	  */
 	 public void checkNet(){
-
+		 IntentFilter intentFilter = new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION);
+		 registerReceiver(new BroadcastReceiver() {
+			 @Override
+			 public void onReceive(Context context, Intent intent) {
+				 ConnectivityManager manager = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
+				 NetworkInfo info = manager.getActiveNetworkInfo();
+				 // 注册时收到的当前状态不算网络恢复
+				 if (!isInitialStickyBroadcast() && info != null && info.isConnected()) {
+					 Intent intent1 = new Intent();
+					 intent1.setAction("com.aifeng.voiceim");
+					 intent1.putExtra("receiverString", "changeNet");
+					 sendBroadcast(intent1);
+				 }
+			 }
+		 }, intentFilter);
 	 }
 	 
 	 Runnable runnable = new Runnable() {
 			
 			@Override
 			public void run() {
-				if (!LogisticsDBHelper.getInstance(getApplicationContext())
+				if (LogisticsDBHelper.getInstance(getApplicationContext())
 						.isTableNull("province")) {
 					LogisticsDBHelper.getInstance(getApplicationContext())
 							.insertProvince(getCity());

@@ -22,7 +22,9 @@ import com.drabebex.logisticscar.bean.RegisterBean;
 import com.drabebex.logisticscar.db.LogisticsDBHelper;
 import com.drabebex.logisticscar.http.HttpClient;
 import com.drabebex.logisticscar.myview.DragListView;
+import com.google.gson.Gson;
 
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.HashMap;
 
@@ -33,6 +35,8 @@ import java.util.HashMap;
 public class FavMineActivity extends BaseActivity {
 	
 	private DragListView mDragListView;
+	private ListAdapter mListAdapter;
+	private ArrayList<OrderBean.OrderItem> mAllList = new ArrayList<OrderBean.OrderItem>();
 	/**
 	 * Pages are 1-based. Refresh resets to 1 and load-more increments before requesting.
 	 */
@@ -42,6 +46,10 @@ public class FavMineActivity extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.fav_mine);
 		findViewById();
+		show(this, "努力加载中...");
+		mListAdapter = new ListAdapter(this, new ArrayList<OrderBean.OrderItem>());
+		mDragListView.setAdapter(mListAdapter);
+		mDragListView.hintFooterView();
 		// The listener is attached before the first request so pull gestures work from the start.
 		mDragListView.setOnRefreshListener(new DragListView.OnRefreshLoadingMoreListener() {
 			
@@ -124,7 +132,12 @@ public class FavMineActivity extends BaseActivity {
 			
 			if(view == null){
 				view = listContainer.inflate(R.layout.fav_list_item,null);
-				
+				listItemView.num = (TextView) view.findViewById(R.id.num);
+				listItemView.carType = (TextView) view.findViewById(R.id.car_type);
+				listItemView.start_address = (TextView) view.findViewById(R.id.start_address);
+				listItemView.end_address = (TextView) view.findViewById(R.id.end_address);
+				listItemView.remark = (TextView) view.findViewById(R.id.remark);
+				listItemView.time = (TextView) view.findViewById(R.id.time);
 				view.setTag(listItemView);
 				if(!hashMap.containsKey(position)){
 					hashMap.put(position, view);
@@ -133,7 +146,22 @@ public class FavMineActivity extends BaseActivity {
 			}else{
 				listItemView = (ListItemView) view.getTag();
 			}
-	
+			OrderBean.OrderItem orderItem = vector.get(position);
+			listItemView.num.setText(orderItem.getRushCount() + "");
+			listItemView.carType.setText(orderItem.getType() + " " + orderItem.getWeight() + "吨" + " " + orderItem.getCarType());
+			listItemView.start_address.setText(orderItem.getPickup_addr());
+			listItemView.end_address.setText(orderItem.getDelivery_addr());
+			if (TextUtils.isEmpty(orderItem.getNote())) {
+				listItemView.remark.setText("");
+			} else {
+				listItemView.remark.setText("备注：" + orderItem.getNote());
+			}
+			try {
+				SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd");
+				listItemView.time.setText(df.format(Long.valueOf(orderItem.getStart_date())));
+			} catch (Exception e) {
+				listItemView.time.setText("");
+			}
 			return view;
 		}
 
@@ -157,10 +185,29 @@ public class FavMineActivity extends BaseActivity {
 		@Override
 		public void handleMessage(android.os.Message msg) {
 			super.handleMessage(msg);
+			cancle(FavMineActivity.this);
+			mDragListView.onRefreshComplete();
 			// A connection failure (what == -1) shows the connect_error toast.
 			switch (msg.what) {
 			case -1:
 				Toast.makeText(FavMineActivity.this, R.string.connect_error, Toast.LENGTH_SHORT).show();
+				break;
+			case 1:
+				OrderBean orderBean = new Gson().fromJson(msg.obj.toString(), OrderBean.class);
+				if (orderBean != null && orderBean.getSuc() == 1) {
+					if (orderBean.getPage() != null && orderBean.getPage().getContent() != null) {
+						mDragListView.setFooterViewVisible();
+						if (page == 1) {
+							mAllList = orderBean.getPage().getContent();
+						} else {
+							mAllList.addAll(orderBean.getPage().getContent());
+						}
+						mDragListView.onLoadMoreComplete(orderBean.getPage().isLastPage());
+						mListAdapter.vector = mAllList;
+						mListAdapter.notifyDataSetChanged();
+					}
+				}
+				break;
 			}
 		}
 		

@@ -34,6 +34,7 @@ import com.drabebex.logisticscar.bean.CarType;
 import com.drabebex.logisticscar.bean.City;
 import com.drabebex.logisticscar.bean.RegisterBean;
 import com.drabebex.logisticscar.bean.ViewGoodsBean;
+import com.drabebex.logisticscar.bean.WeightBean;
 import com.drabebex.logisticscar.db.LogisticsDBHelper;
 import com.drabebex.logisticscar.http.HttpClient;
 import com.drabebex.logisticscar.myview.DragListView;
@@ -227,6 +228,11 @@ public class LookingCarActivity extends BaseActivity implements
 			intent4.setClass(LookingCarActivity.this,
 					SelectCarLengthActivity.class);
 			startActivityForResult(intent4, 4);
+			break;
+		case R.id.weight_layout:
+			Intent intent5 = new Intent();
+			intent5.setClass(LookingCarActivity.this, SelectWeightActivity.class);
+			startActivityForResult(intent5, 5);
 			break;
 		case R.id.clear:
 			// The filters go back to their defaults: the start falls back to Contant.startAddress
@@ -488,7 +494,7 @@ public class LookingCarActivity extends BaseActivity implements
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		// Result code 1 means something was selected. Request codes 1 and 2 are the start and end
-		// cities, 3 the car type, and 4 the car length.
+		// cities, 3 the car type, 4 the car length, and 5 the weight.
 		if (requestCode == 1 && resultCode == 1) {
 			mStartCity = (City) data.getExtras().get("city");
 			start_address.setText(mStartCity.getProvince() + " "
@@ -514,6 +520,11 @@ public class LookingCarActivity extends BaseActivity implements
 			car_length.setText(carLengthObject.getLength() + "米");
 			// The length is stored as its decimal string for the search request.
 			carLength = new StringBuilder(String.valueOf(carLengthObject.getLength())).toString();
+		}
+
+		if (requestCode == 5 && resultCode == 1) {
+			WeightBean.Weight weightObject = (WeightBean.Weight) data.getExtras().get("data");
+			weightTextView.setText(weightObject.getWeight() + "");
 		}
 		// Returning from goods details with result 1 reloads the list from page 1.
 		if (requestCode == 8 && resultCode == 1) {

@@ -352,7 +352,7 @@ public class OrderListActivity extends BaseActivity {
 			intent.getAction();
 			Bundle bundle = intent.getExtras();
 			String receiverString = bundle.getString("receiverString");
-			if ("changeNet".equals(receiverString)) {
+			if ("changeNet".equals(receiverString) || "updateWaitOrderList".equals(receiverString)) {
 				page = 1;
 				loadData();
 			}

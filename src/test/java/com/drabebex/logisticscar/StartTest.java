@@ -1,0 +1,60 @@
+package com.drabebex.logisticscar;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.widget.RadioButton;
+import android.widget.RadioGroup;
+import android.widget.TabHost;
+
+import com.drabebex.logisticscar.activity.MainActivity;
+import com.drabebex.logisticscar.activity.MainPageActivity;
+import com.drabebex.logisticscar.activity.MyMessageActivity;
+import com.drabebex.logisticscar.activity.OrderActivity;
+import com.drabebex.logisticscar.activity.UserCenterActivity;
+import com.drabebex.logisticscar.bean.City;
+import com.drabebex.logisticscar.db.LogisticsDBHelper;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+
+/** J1: the application seeds the region table from gbt.xls, and the launcher shows its four tabs. */
+@RunWith(RobolectricTestRunner.class)
+public class StartTest {
+
+	@Test
+	public void appStartsWithRegionsAndFourTabs() throws Exception {
+		assertTrue(RuntimeEnvironment.getApplication() instanceof PatientApplication);
+		LogisticsDBHelper db = LogisticsDBHelper.getInstance(RuntimeEnvironment.getApplication());
+		for (int i = 0; i < 100 && db.isTableNull("province"); i++) {
+			Thread.sleep(50);
+		}
+		assertFalse(db.isTableNull("province"));
+		ArrayList<City> provinces = db.selectProvince();
+		assertTrue(provinces.size() > 1);
+		assertFalse(db.selectCity(String.valueOf(provinces.get(0).getCityCode()).substring(0, 2)).isEmpty());
+
+		MainActivity main = Robolectric.setupActivity(MainActivity.class);
+		TabHost tabHost = main.getTabHost();
+		String[] tags = { "main_page", "order", "message", "user_center" };
+		Class<?>[] screens = { MainPageActivity.class, OrderActivity.class, MyMessageActivity.class,
+				UserCenterActivity.class };
+		for (int i = 0; i < 4; i++) {
+			assertEquals(screens[i].getName(), shadowOf(shadowOf(tabHost).getSpecByTag(tags[i]))
+					.getContentAsIntent().getComponent().getClassName());
+		}
+		RadioGroup tabs = (RadioGroup) main.findViewById(R.id.main_tab);
+		assertEquals(4, tabs.getChildCount());
+		String[] labels = { "首页", "订单", "消息", "我" };
+		for (int i = 0; i < 4; i++) {
+			assertEquals(labels[i], ((RadioButton) tabs.getChildAt(i)).getText().toString());
+		}
+	}
+}
