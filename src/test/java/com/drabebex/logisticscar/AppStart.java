@@ -22,13 +22,16 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 
+import backend.BackendServer;
+
 import java.io.File;
 import java.io.FileOutputStream;
 
 /**
  * The README's start command (not part of the test run): starts the app from its launcher,
- * PatientApplication and then MainActivity with its home tab, prints what the first screen shows
- * and writes a screenshot to target/start-screen.png.
+ * PatientApplication and then MainActivity with its home tab, against the backend replacement
+ * (stubs/server), prints what the first screen shows and writes a screenshot to
+ * target/start-screen.png.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -37,6 +40,8 @@ public class AppStart {
 
 	@Test
 	public void start() throws Exception {
+		BackendServer server = new BackendServer();
+		server.start();
 		MainActivity host = Robolectric.setupActivity(MainActivity.class);
 		// A TabHost shows its current tab's activity inside tabcontent, as on a phone.
 		Intent intent = shadowOf(shadowOf(host.getTabHost()).getSpecByTag("main_page")).getContentAsIntent();
@@ -64,6 +69,7 @@ public class AppStart {
 			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
 		}
 		System.out.println("screenshot: " + file.getAbsolutePath());
+		server.stop();
 	}
 
 	private static void print(View view) {
