@@ -1,12 +1,18 @@
 package com.drabebex.logisticscar;
 
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
+import com.drabebex.logisticscar.asyncjob.BaseJob;
+import com.drabebex.logisticscar.bean.RegisterBean;
 import com.drabebex.logisticscar.db.LogisticsDBHelper;
+import com.drabebex.logisticscar.http.HttpClient;
+import com.google.gson.Gson;
 
 import backend.BackendServer;
 
@@ -14,8 +20,10 @@ import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.function.BooleanSupplier;
@@ -47,6 +55,24 @@ public abstract class ServerTest {
 
 	protected static LogisticsDBHelper db() {
 		return LogisticsDBHelper.getInstance(RuntimeEnvironment.getApplication());
+	}
+
+	/** Signs the user in as LoginActivity does: the server's signIn reply becomes the stored user row. */
+	protected static RegisterBean signIn(String phone) throws Exception {
+		final BaseJob[] reply = new BaseJob[1];
+		new HttpClient().login(job -> reply[0] = job, phone, "123456", 1, "android", "",
+				"http://api.logistics.example:8888/user/signIn");
+		waitFor(() -> reply[0] != null);
+		RegisterBean user = new Gson().fromJson(reply[0].jsonString, RegisterBean.class);
+		db().insertUserInfo(user);
+		return user;
+	}
+
+	/** Starts a tab's screen with its host as parent, as the host's TabHost does on a phone. */
+	protected static <T extends Activity> T startTab(Class<T> screen, Activity host) {
+		ActivityController<T> controller = Robolectric.buildActivity(screen, new Intent(host, screen));
+		shadowOf(controller.get()).setParent(host);
+		return controller.setup().get();
 	}
 
 	/** Runs the main looper until done holds (the request's reply has been handled), 10 s at most. */

@@ -9,12 +9,14 @@ import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.TabHost;
 
+import com.drabebex.logisticscar.activity.LoginActivity;
 import com.drabebex.logisticscar.activity.MainActivity;
 import com.drabebex.logisticscar.activity.MainPageActivity;
 import com.drabebex.logisticscar.activity.MyMessageActivity;
 import com.drabebex.logisticscar.activity.OrderActivity;
 import com.drabebex.logisticscar.activity.UserCenterActivity;
 import com.drabebex.logisticscar.bean.City;
+import com.drabebex.logisticscar.bean.RegisterBean;
 import com.drabebex.logisticscar.db.LogisticsDBHelper;
 
 import org.junit.Test;
@@ -56,5 +58,32 @@ public class StartTest {
 		for (int i = 0; i < 4; i++) {
 			assertEquals(labels[i], ((RadioButton) tabs.getChildAt(i)).getText().toString());
 		}
+	}
+
+	@Test
+	public void ordersAndMessagesTabsAskForLogin() {
+		LogisticsDBHelper db = LogisticsDBHelper.getInstance(RuntimeEnvironment.getApplication());
+		db.delectTable("userInfo");
+		MainActivity main = Robolectric.setupActivity(MainActivity.class);
+		RadioGroup tabs = (RadioGroup) main.findViewById(R.id.main_tab);
+		tabs.check(R.id.radio_button4);
+		assertEquals("user_center", main.getTabHost().getCurrentTabTag());
+		for (int tab : new int[] { R.id.radio_button2, R.id.radio_button3 }) {
+			tabs.check(tab);
+			assertEquals(LoginActivity.class.getName(),
+					shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+			assertEquals("user_center", main.getTabHost().getCurrentTabTag());
+			assertEquals(R.id.radio_button4, tabs.getCheckedRadioButtonId());
+		}
+
+		RegisterBean user = new RegisterBean();
+		user.setUserId(1);
+		db.insertUserInfo(user);
+		tabs.check(R.id.radio_button2);
+		assertEquals("order", main.getTabHost().getCurrentTabTag());
+		tabs.check(R.id.radio_button3);
+		assertEquals("message", main.getTabHost().getCurrentTabTag());
+		tabs.check(R.id.radio_button1);
+		assertEquals("main_page", main.getTabHost().getCurrentTabTag());
 	}
 }

@@ -82,6 +82,7 @@ public class MainPageActivity extends BaseActivity implements ViewPager.OnPageCh
                             // 显默认小圆点
                             tvs = new ImageView[lunboBean.getList().size()];
                             mTabs.removeAllViews();
+                            mVpViews.clear();
                             for (int i = 0; i < tvs.length; i++)
                             {
                                 tvs[i] = new ImageView(MainPageActivity.this);
@@ -104,6 +105,12 @@ public class MainPageActivity extends BaseActivity implements ViewPager.OnPageCh
                                 }
                                 tvs[i].setOnClickListener(new MyOnClickListener());
                                 mTabs.addView(mPoint[i]);
+                            }
+                            if (mVpAdapter != null)
+                            {
+                                // 重新加载（网络恢复）时只换数据，轮播线程已在运行
+                                mVpAdapter.changeData(mVpViews);
+                                break;
                             }
                             mVpContainer.setFocusable(true);
                             mVpContainer.setOnPageChangeListener(MainPageActivity.this);
@@ -393,7 +400,7 @@ public class MainPageActivity extends BaseActivity implements ViewPager.OnPageCh
         @Override
         public void destroyItem(View container, int position, Object object)
         {
-            View view = views.get(position);
+            View view = (View) object;
             ViewPager pViewPager = ((ViewPager) container);
             pViewPager.removeView(view);
         }

@@ -28,13 +28,13 @@ public class JobQueue {
     //获取队列中的Job 并返回
     public synchronized AsyncJob getJob() {
         AsyncJob job = null;
-        // Returns only once the list holds an element. An interrupt is swallowed and the wait
-        // resumes.
+        // Returns once the list holds an element, or null when the wait is interrupted, so that
+        // the consumer sees its cancel flag.
         while (queue.isEmpty()) {
             try {
                 wait();
             } catch (InterruptedException localInterruptedException) {
-
+                return null;
             }
         }
         if (!queue.isEmpty()) {
