@@ -209,13 +209,16 @@ public class LookingCarActivity extends BaseActivity implements
 			}
 			break;
 		case R.id.change:
-			// Only the two label texts are exchanged, and only after both cities have been picked
-			// in this screen.
+			// The two labels and the cities the search sends are exchanged, but only after both
+			// cities have been picked in this screen.
 			if (mStartCity != null && mEndCity != null) {
 				String startS = end_address.getText().toString();
 				String endS = start_address.getText().toString();
 				start_address.setText(startS);
 				end_address.setText(endS);
+				String city = start;
+				start = end;
+				end = city;
 			}
 			break;
 		case R.id.car_type_layout:
@@ -435,6 +438,7 @@ public class LookingCarActivity extends BaseActivity implements
 				});
 			} else {
 				listItemView.qiang.setImageResource(R.drawable.qiangs);
+				listItemView.qiang.setOnClickListener(null);
 			}
 
 			// Only the first view returned for each position is recorded. The map is cleared on

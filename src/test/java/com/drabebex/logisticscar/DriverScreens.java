@@ -1,0 +1,146 @@
+package com.drabebex.logisticscar;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.drabebex.logisticscar.bean.OrderBean;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/** Shared steps of the goods and order tests: list rows, pickers answered by result, dialogs. */
+abstract class DriverScreens extends ServerTest {
+
+	static ListView list(Activity screen) {
+		return (ListView) screen.findViewById(R.id.listView1);
+	}
+
+	/** Data rows, without the pull-to-refresh header and the load-more footer. */
+	static int rows(ListView list) {
+		return list.getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
+	}
+
+	/** The row on screen for data index i, laid out at the given height as the list shows it. */
+	static View row(ListView list, int i, int height) {
+		list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY));
+		list.layout(0, 0, 480, height);
+		return list.getChildAt(i + list.getHeaderViewsCount() - list.getFirstVisiblePosition());
+	}
+
+	static View row(ListView list, int i) {
+		return row(list, i, 20000);
+	}
+
+	/** The server's record of the order (or goods) with this id. */
+	static JsonObject order(int id) {
+		for (JsonElement e : server.table("orders")) {
+			if (e.getAsJsonObject().get("id").getAsInt() == id) {
+				return e.getAsJsonObject();
+			}
+		}
+		return null;
+	}
+
+	/** The data index of the order's row, or -1. */
+	static int at(ListView list, int orderId) {
+		for (int i = 0; i < rows(list); i++) {
+			if (((OrderBean.OrderItem) list.getItemAtPosition(i + list.getHeaderViewsCount())).getOrderId() == orderId) {
+				return i;
+			}
+		}
+		return -1;
+	}
+
+	static String text(Activity screen, int id) {
+		return text(screen.getWindow().getDecorView(), id);
+	}
+
+	static String text(View parent, int id) {
+		return ((TextView) parent.findViewById(id)).getText().toString();
+	}
+
+	static int image(View parent, int id) {
+		return shadowOf(((ImageView) parent.findViewById(id)).getDrawable()).getCreatedFromResId();
+	}
+
+	static void tap(View parent, int id) {
+		assertTrue(parent.findViewById(id).performClick());
+	}
+
+	static void type(Dialog dialog, int id, String text) {
+		((TextView) dialog.findViewById(id)).setText(text);
+	}
+
+	/** Taps the list's load-more footer. */
+	static void loadMore(ListView list) {
+		row(list, 0);
+		tap(list, R.id.load_more_view);
+	}
+
+	static void tapRow(ListView list, int i) {
+		list.performItemClick(row(list, i), i + list.getHeaderViewsCount(), i);
+	}
+
+	static Dialog dialog() {
+		return ShadowDialog.getLatestDialog();
+	}
+
+	static String toast() {
+		return ShadowToast.getTextOfLatestToast();
+	}
+
+	/** Waits until the loading dialog shown last has been closed by the reply. */
+	static void waitReply() throws InterruptedException {
+		Dialog loading = dialog();
+		waitFor(() -> !loading.isShowing());
+	}
+
+	/** Waits for a toast with this text (shown after the last ShadowToast.reset()). */
+	static void waitToast(String text) throws InterruptedException {
+		waitFor(() -> text.equals(toast()));
+		ShadowToast.reset();
+	}
+
+	/** Starts the screen the caller started last, with the caller's own Intent. */
+	static <T extends Activity> T open(Activity caller, Class<T> screen) {
+		Intent intent = shadowOf(caller).peekNextStartedActivity();
+		assertTrue(intent.getComponent().getClassName().equals(screen.getName()));
+		return Robolectric.buildActivity(screen, intent).setup().get();
+	}
+
+	/** Waits for the picker's row with this text and taps it. */
+	static void pick(Activity picker, String label) throws InterruptedException {
+		ListView list = list(picker);
+		waitFor(() -> list.getAdapter() != null && indexOf(list, label) >= 0);
+		int i = indexOf(list, label);
+		list.performItemClick(list.getAdapter().getView(i, null, list), i, i);
+	}
+
+	private static int indexOf(ListView list, String label) {
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			if (label.equals(text(list.getAdapter().getView(i, null, list), R.id.item))) {
+				return i;
+			}
+		}
+		return -1;
+	}
+
+	/** Hands the finished picker's result to the caller, as the system does. */
+	static void answer(Activity caller, Activity picker) {
+		assertTrue(picker.isFinishing());
+		shadowOf(caller).receiveResult(shadowOf(caller).getNextStartedActivity(),
+				shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+	}
+}
