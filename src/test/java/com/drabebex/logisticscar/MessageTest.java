@@ -1,0 +1,138 @@
+package com.drabebex.logisticscar;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.ListView;
+
+import com.drabebex.logisticscar.activity.FavMineActivity;
+import com.drabebex.logisticscar.activity.MainActivity;
+import com.drabebex.logisticscar.activity.MessageInfoActivity;
+import com.drabebex.logisticscar.activity.MyMessageActivity;
+import com.drabebex.logisticscar.activity.OrderInfoActivity;
+import com.drabebex.logisticscar.activity.SysMessageInfoActivity;
+import com.drabebex.logisticscar.activity.SystemNotificationActivity;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.text.SimpleDateFormat;
+
+/** J29-J31: my messages (read, delete, open the order, details), system notices, favourites. */
+public class MessageTest extends MeScreens {
+
+	private static JsonObject row(String table, int id) {
+		return server.table(table).asList().stream().map(JsonElement::getAsJsonObject)
+				.filter(m -> m.get("id").getAsInt() == id).findFirst().orElse(null);
+	}
+
+	private static String time(JsonObject o, String key) {
+		return new SimpleDateFormat("yyyy-MM-dd HH:mm").format(o.get(key).getAsLong());
+	}
+
+	private static int icon(View row) {
+		return shadowOf(((ImageView) row.findViewById(R.id.left_icon)).getDrawable()).getCreatedFromResId();
+	}
+
+	private static void loadMore(ListView list) {
+		list.getAdapter().getView(list.getCount() - 1, null, list).findViewById(R.id.load_more_view).performClick();
+	}
+
+	@Test
+	public void myMessagesReadDeleteAndOpenOrder() throws Exception {
+		signIn("13800138000");
+		MyMessageActivity messages = startTab(MyMessageActivity.class, Robolectric.setupActivity(MainActivity.class));
+		ListView list = (ListView) messages.findViewById(R.id.dragListView1);
+		waitFor(() -> rows(list) == 10);
+		View first = row(list, 0);
+		assertEquals("货主已选择您承运该货源，请尽快确认接单", text(first, R.id.content));
+		assertEquals("深圳市", text(first, R.id.start_addr));
+		assertEquals("上海市", text(first, R.id.end_addr));
+		assertEquals(time(row("messages", 1), "createDate"), text(first, R.id.date));
+		assertEquals(R.drawable.weidu, icon(first));
+		assertEquals(R.drawable.my_message_icon, icon(row(list, 1)));
+		loadMore(list);
+		waitFor(() -> rows(list) == 11);
+		assertEquals("订单已签收完成", text(row(list, 10), R.id.content));
+
+		first.performClick();
+		assertEquals(14, next(OrderInfoActivity.class).getIntExtra("orderId", 0));
+		waitFor(() -> "1".equals(row("messages", 1).get("status").getAsString()));
+		waitFor(() -> icon(row(list, 0)) == R.drawable.my_message_icon);
+		assertEquals(10, rows(list));
+
+		click(messages, R.id.top_right);
+		assertEquals("完成", text(messages.getWindow().getDecorView(), R.id.top_right));
+		View second = row(list, 1);
+		assertEquals(View.VISIBLE, second.findViewById(R.id.del_icon).getVisibility());
+		click(second, R.id.del_icon);
+		waitFor(() -> rows(list) == 9);
+		assertEquals(null, row("messages", 2));
+
+		MessageInfoActivity info = start(MessageInfoActivity.class, new Intent().putExtra("id", 3));
+		waitFor(() -> !text(info.getWindow().getDecorView(), R.id.content).isEmpty());
+		assertEquals("您已接单，等待货主付款", text(info.getWindow().getDecorView(), R.id.content));
+		assertEquals(time(row("messages", 3), "createDate"), text(info.getWindow().getDecorView(), R.id.date));
+	}
+
+	@Test
+	public void readStateShownAsServerHoldsIt() throws Exception {
+		signIn("13800138000");
+		MyMessageActivity messages = Robolectric.setupActivity(MyMessageActivity.class);
+		ListView list = (ListView) messages.findViewById(R.id.dragListView1);
+		waitFor(() -> rows(list) >= 9);
+		for (int i = 0; i < rows(list); i++) {
+			int id = ((com.drabebex.logisticscar.bean.MyMessageBean.MessageItem) list.getItemAtPosition(i + list.getHeaderViewsCount())).getId();
+			boolean read = "1".equals(row("messages", id).get("status").getAsString());
+			assertEquals(read ? R.drawable.my_message_icon : R.drawable.weidu, icon(row(list, i)));
+		}
+		MessageInfoActivity other = start(MessageInfoActivity.class, new Intent().putExtra("id", 99));
+		waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+		assertEquals("", text(other.getWindow().getDecorView(), R.id.content));
+		assertFalse(other.isFinishing());
+	}
+
+	@Test
+	public void systemNoticesAndDetails() throws Exception {
+		SystemNotificationActivity notices = Robolectric.setupActivity(SystemNotificationActivity.class);
+		ListView list = (ListView) notices.findViewById(R.id.dragListView1);
+		waitFor(() -> rows(list) == 10);
+		assertEquals("客服时间调整", text(row(list, 0), R.id.content));
+		assertEquals(time(row("notices", 11), "send_time"), text(row(list, 0), R.id.date));
+		assertEquals("邀请好友", text(row(list, 1), R.id.content));
+		loadMore(list);
+		waitFor(() -> rows(list) == 11);
+		assertEquals("平台上线公告", text(row(list, 10), R.id.content));
+
+		row(list, 1).performClick();
+		SysMessageInfoActivity info = open(SysMessageInfoActivity.class);
+		waitFor(() -> !text(info.getWindow().getDecorView(), R.id.content).isEmpty());
+		assertEquals("邀请身边的司机和货主一起使用，共建诚信物流。", text(info.getWindow().getDecorView(), R.id.content));
+		assertEquals(time(row("notices", 10), "send_time"), text(info.getWindow().getDecorView(), R.id.date));
+	}
+
+	@Test
+	public void favourites() throws Exception {
+		signIn("13800138000");
+		FavMineActivity fav = Robolectric.setupActivity(FavMineActivity.class);
+		ListView list = (ListView) fav.findViewById(R.id.dragListView1);
+		waitFor(() -> rows(list) == 3);
+		View first = row(list, 0);
+		assertEquals("上海市", text(first, R.id.start_address));
+		assertEquals("杭州市", text(first, R.id.end_address));
+		assertEquals("食品饮料 5吨 冷藏", text(first, R.id.car_type));
+		assertEquals("备注：全程冷链2-8℃", text(first, R.id.remark));
+		assertEquals(new SimpleDateFormat("yyyy-MM-dd").format(row("orders", 3).get("startDate").getAsLong()),
+				text(first, R.id.time));
+		assertEquals("济南市", text(row(list, 1), R.id.start_address));
+		assertEquals("", text(row(list, 1), R.id.remark));
+		assertEquals("北京市", text(row(list, 2), R.id.end_address));
+	}
+}

@@ -1,0 +1,164 @@
+package com.drabebex.logisticscar;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import android.provider.MediaStore;
+import android.view.View;
+import android.widget.RatingBar;
+
+import com.drabebex.logisticscar.activity.EditMessageActivity;
+import com.drabebex.logisticscar.activity.MainActivity;
+import com.drabebex.logisticscar.activity.RealNameCertActivity;
+import com.drabebex.logisticscar.activity.RoadAddressActivity;
+import com.drabebex.logisticscar.activity.UserCenterActivity;
+import com.drabebex.logisticscar.activity.UserInfoActivity;
+import com.google.gson.JsonObject;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+
+/** J24-J26, J33: the "我" tab's summary, profile with head image upload, real-name verification, tip and phone. */
+public class UserCenterTest extends MeScreens {
+
+	private static UserCenterActivity center(String phone) throws Exception {
+		signIn(phone);
+		UserCenterActivity center = startTab(UserCenterActivity.class, Robolectric.setupActivity(MainActivity.class));
+		waitFor(() -> !text(center.getWindow().getDecorView(), R.id.phone_num).isEmpty());
+		return center;
+	}
+
+	private static JsonObject user(int id) {
+		return server.table("users").get(id - 1).getAsJsonObject();
+	}
+
+	@Test
+	public void summaryFromServerClearedOnLogout() throws Exception {
+		UserCenterActivity center = center("13800138000");
+		View screen = center.getWindow().getDecorView();
+		assertEquals("王建国", text(screen, R.id.name));
+		assertEquals("13800138000", text(screen, R.id.phone_num));
+		assertEquals("粤A12345", text(screen, R.id.car_no));
+		assertEquals("2", text(screen, R.id.finish_order));
+		assertEquals("100%", text(screen, R.id.haoping));
+		assertEquals("1500", text(screen, R.id.jifen));
+		assertEquals("已认证", text(screen, R.id.renzheng_status));
+		RatingBar stars = (RatingBar) center.findViewById(R.id.ratingBar1);
+		assertEquals(View.VISIBLE, stars.getVisibility());
+		assertEquals(5, stars.getNumStars());
+		assertEquals(View.VISIBLE, center.findViewById(R.id.shi).getVisibility());
+		assertEquals(View.VISIBLE, center.findViewById(R.id.shi2).getVisibility());
+		assertEquals(View.GONE, center.findViewById(R.id.tishi_tv).getVisibility());
+
+		center.sendBroadcast(new Intent("com.aifeng.voiceim").putExtra("receiverString", "logout"));
+		waitFor(() -> text(screen, R.id.name).isEmpty());
+		assertEquals("", text(screen, R.id.jifen));
+		assertEquals("未认证", text(screen, R.id.renzheng_status));
+		assertEquals(View.GONE, stars.getVisibility());
+		assertEquals(View.GONE, center.findViewById(R.id.shi).getVisibility());
+	}
+
+	@Test
+	public void profileShowsUserAndUploadsHeadImage() throws Exception {
+		UserCenterActivity center = center("13800138000");
+		click(center, R.id.user_info_layout);
+		UserInfoActivity info = open(UserInfoActivity.class);
+		View profile = info.getWindow().getDecorView();
+		assertEquals("王建国", text(profile, R.id.name));
+		assertEquals("13800138000", text(profile, R.id.phone_num));
+		assertEquals("粤A12345", text(profile, R.id.car_no));
+
+		click(info, R.id.photo_layout);
+		IntentForResult pick = shadowOf(info).getNextStartedActivityForResult();
+		assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
+		File image = new File(info.getCacheDir(), "head.png");
+		Files.copy(Paths.get("stubs/server/images/head1.png"), image.toPath());
+		int toasts = ShadowToast.shownToastCount();
+		shadowOf(info).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(image)));
+		toast(toasts, "头像已更新");
+		assertTrue(user(1).get("image").getAsString().matches("/images/upload/head_1_\\d+\\.png"));
+	}
+
+	@Test
+	public void headUploadTakesMediaStorePathOnlyWhenPicked() throws Exception {
+		click(center("13800138000"), R.id.user_info_layout);
+		UserInfoActivity info = open(UserInfoActivity.class);
+		click(info, R.id.photo_layout);
+		IntentForResult pick = shadowOf(info).getNextStartedActivityForResult();
+		String image = user(1).get("image").getAsString();
+		shadowOf(info).receiveResult(pick.intent, Activity.RESULT_CANCELED, null);
+		assertEquals(null, ShadowDialog.getLatestDialog());
+
+		Robolectric.setupContentProvider(Picked.class, MediaStore.AUTHORITY);
+		Picked.file = "/no/such/head.jpg";
+		int toasts = ShadowToast.shownToastCount();
+		Uri picked = Uri.parse("content://media/external/images/media/5");
+		shadowOf(info).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(picked));
+		toast(toasts, "网络连接异常");
+		assertEquals(image, user(1).get("image").getAsString());
+
+		File file = File.createTempFile("head", ".jpg");
+		Files.write(file.toPath(), new byte[] { (byte) 0xff, (byte) 0xd8, (byte) 0xff, (byte) 0xd9 });
+		Picked.file = file.getPath();
+		toasts = ShadowToast.shownToastCount();
+		shadowOf(info).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(picked));
+		toast(toasts, "头像已更新");
+		assertTrue(user(1).get("image").getAsString().matches("/images/upload/head_1_\\d+\\.jpg"));
+	}
+
+	@Test
+	public void realNameVerification() throws Exception {
+		UserCenterActivity center = center("13900139000");
+		assertEquals("未认证", text(center.getWindow().getDecorView(), R.id.renzheng_status));
+		click(center, R.id.cert_layout);
+		RealNameCertActivity cert = open(RealNameCertActivity.class);
+		click(cert, R.id.commit);
+		assertEquals("请填写姓名", ShadowToast.getTextOfLatestToast());
+
+		int[] rows = { R.id.name_layout, R.id.card_num_layout, R.id.car_num_layout };
+		String[] values = { "李四", "110101199001011234", "京A54321" };
+		for (int i = 0; i < 3; i++) {
+			click(cert, rows[i]);
+			IntentForResult edit = shadowOf(cert).getNextStartedActivityForResult();
+			EditMessageActivity editor = start(EditMessageActivity.class, edit.intent);
+			if (i == 0) {
+				click(editor, R.id.top_right);
+				assertEquals("请填写姓名", ShadowToast.getTextOfLatestToast());
+			}
+			type(editor, R.id.editText1, " " + values[i] + " ");
+			click(editor, R.id.top_right);
+			assertEquals(1, shadowOf(editor).getResultCode());
+			shadowOf(cert).receiveResult(edit.intent, 1, shadowOf(editor).getResultIntent());
+		}
+		assertEquals("京A54321", text(cert.getWindow().getDecorView(), R.id.car_num));
+		click(cert, R.id.commit);
+		waitFor(cert::isFinishing);
+		assertEquals("认证信息已提交", ShadowToast.getTextOfLatestToast());
+		assertEquals(1, user(2).get("status").getAsInt());
+		assertEquals("李四", user(2).get("name").getAsString());
+		assertEquals("110101199001011234", user(2).get("cardNum").getAsString());
+	}
+
+	@Test
+	public void routeTipAndServicePhone() throws Exception {
+		UserCenterActivity center = center("13900139000");
+		assertEquals(View.VISIBLE, center.findViewById(R.id.tishi_tv).getVisibility());
+		click(center, R.id.tishi_tv);
+		next(RoadAddressActivity.class);
+		click(center, R.id.service_phone);
+		Intent dial = shadowOf(center.getApplication()).getNextStartedActivity();
+		assertEquals(Intent.ACTION_DIAL, dial.getAction());
+		assertEquals("tel:" + center.getString(R.string.service_phone), dial.getDataString());
+	}
+}
