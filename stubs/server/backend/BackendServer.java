@@ -173,8 +173,8 @@ public class BackendServer {
 		routes.put("/user/invite", this::invite);
 		routes.put("/user/memPoint/mine", r -> obj("suc", "1", "page", page(rows("points").filter(p -> i(p, "userId") == r.i("userId"))
 				.sorted(desc("createDate")).map(p -> obj("type", s(p, "type"), "createDate", s(p, "createDate"), "point", i(p, "point"))), r.page())));
-		routes.put("/user/bankcard/mine", r -> obj("page", page(rows("bankCards").filter(c -> i(c, "userId") == r.i("userId"))
-				.map(c -> obj("bankName", s(c, "bankName"), "cardNo", s(c, "cardNo"))), r.page())));
+		routes.put("/user/bankcard/mine", r -> obj("page", obj("content", page(rows("bankCards").filter(c -> i(c, "userId") == r.i("userId"))
+				.map(c -> obj("bankName", s(c, "bankName"), "cardNo", s(c, "cardNo"))), r.page()).get("content"))));
 		routes.put("/user/bankcard/del", this::delBankCard);
 		routes.put("/user/bankcard/save", this::saveBankCard);
 		routes.put("/user/line/mine", r -> obj("list", page(rows("routes").filter(l -> i(l, "userId") == r.i("userId"))
@@ -207,7 +207,7 @@ public class BackendServer {
 		routes.put("/mall/goods/info", this::mallGoodsInfo);
 		routes.put("/mall/doExchange", this::doExchange);
 		routes.put("/mall/exchange", r -> page(rows("exchanges").filter(e -> i(e, "userId") == r.i("userId")).sorted(desc("create_date"))
-				.map(e -> obj("goods_name", s(e, "goods_name"), "point", i(e, "point"), "num", i(e, "num"), "create_date", s(e, "create_date"))), r.page()));
+				.map(e -> obj("goods_name", s(e, "goods_name"), "point", i(e, "point"), "create_date", s(e, "create_date"))), r.page()));
 	}
 
 	private JsonObject version(Req r) {
@@ -336,7 +336,7 @@ public class BackendServer {
 	private JsonObject userInfo(Req r) {
 		JsonObject u = user(r);
 		if (u == null) {
-			return obj("suc", 0, "mes", "用户不存在");
+			return obj("suc", 0);
 		}
 		int id = i(u, "id");
 		List<Integer> levels = rows("orders").filter(o -> i(o, "driver") == id && o.has("ownerEva"))
@@ -483,7 +483,7 @@ public class BackendServer {
 	private JsonObject messageInfo(Req r) {
 		JsonObject m = userMessage(r);
 		if (m == null) {
-			return obj("suc", 0, "mes", "消息不存在");
+			return obj("suc", 0);
 		}
 		return obj("suc", 1, "message", obj("createDate", s(m, "createDate"), "message", s(m, "message")));
 	}
@@ -491,9 +491,9 @@ public class BackendServer {
 	private JsonObject sysMessageInfo(Req r) {
 		JsonObject n = find("notices", "id", r.i("messageId"));
 		if (n == null) {
-			return obj("suc", 0, "mes", "通知不存在");
+			return obj("suc", 0);
 		}
-		return obj("suc", 1, "message", obj("title", s(n, "title"), "send_time", s(n, "send_time"), "content", s(n, "content")));
+		return obj("suc", 1, "message", obj("send_time", s(n, "send_time"), "content", s(n, "content")));
 	}
 
 	// ---- goods and orders ----
@@ -508,17 +508,19 @@ public class BackendServer {
 				&& (carType.isEmpty() || s(o, "carType").equals(carType))
 				&& (length == null || d(o, "carLength") == 0 || d(o, "carLength") == length);
 		int userId = r.i("userId");
-		return obj("suc", 1, "page", page(rows("orders").filter(match).sorted(desc("publishDate")).map(o -> obj("id", i(o, "id"),
+		long total = rows("orders").filter(match).count();
+		return obj("suc", 1, "page", merge(page(rows("orders").filter(match).sorted(desc("publishDate")).map(o -> obj("id", i(o, "id"),
 				"commodityId", i(o, "commodityId"), "pickup_addr", s(o, "pickupAddr"), "delivery_addr", s(o, "deliveryAddr"),
 				"type", s(o, "type"), "weight", s(o, "weight"), "weight1", s(o, "weight1"), "car_type", s(o, "carType"),
 				"note", s(o, "note"), "start_date", l(o, "startDate"), "hope_price", d(o, "hopePrice"), "status", i(o, "status"),
-				"image_url", url(r, s(o, "scalingImage")), "isResh", rushOf(userId, i(o, "id")) == null ? 0 : 1)), r.page()));
+				"image_url", url(r, s(o, "scalingImage")), "isResh", rushOf(userId, i(o, "id")) == null ? 0 : 1)), r.page()),
+				obj("totalElements", total, "totalPages", (total + PAGE_SIZE - 1) / PAGE_SIZE)));
 	}
 
 	private JsonObject goodsInfo(Req r) {
 		JsonObject o = find("orders", "commodityId", r.i("commodityId"));
 		if (o == null) {
-			return obj("isRush", 0, "mes", "货源不存在");
+			return obj("isRush", 0);
 		}
 		JsonObject owner = find("owners", "id", i(o, "owner"));
 		return obj("isRush", rushOf(r.i("userId"), i(o, "id")) == null ? 0 : 1, "goodser_phone", s(owner, "phone"),
@@ -648,7 +650,7 @@ public class BackendServer {
 	private JsonObject orderInfo(Req r) {
 		JsonObject o = find("orders", "id", r.i("orderId"));
 		if (o == null) {
-			return obj("mes", "订单不存在");
+			return obj();
 		}
 		JsonObject owner = find("owners", "id", i(o, "owner"));
 		JsonObject driver = find("users", "id", i(o, "driver"));
@@ -717,9 +719,9 @@ public class BackendServer {
 	private JsonObject mallGoodsInfo(Req r) {
 		JsonObject g = find("mallGoods", "id", r.i("goodsId"));
 		if (g == null) {
-			return obj("suc", 0, "mes", "商品不存在");
+			return obj("suc", 0);
 		}
-		return obj("suc", 1, "goods", obj("id", i(g, "id"), "point", i(g, "point"), "goods_name", s(g, "goods_name"),
+		return obj("suc", 1, "goods", obj("point", i(g, "point"), "goods_name", s(g, "goods_name"),
 				"goods_rule", s(g, "goods_rule"), "goods_img", s(g, "goods_img")));
 	}
 
@@ -800,8 +802,7 @@ public class BackendServer {
 	private static JsonObject page(Stream<JsonObject> items, int page) {
 		List<JsonObject> all = items.collect(Collectors.toList());
 		int from = Math.min(all.size(), (page - 1) * PAGE_SIZE), to = Math.min(all.size(), from + PAGE_SIZE);
-		return obj("content", arr(all.subList(from, to).stream()), "last", to >= all.size(),
-				"totalElements", all.size(), "totalPages", (all.size() + PAGE_SIZE - 1) / PAGE_SIZE, "number", page);
+		return obj("content", arr(all.subList(from, to).stream()), "last", to >= all.size());
 	}
 
 	private static Comparator<JsonObject> desc(String key) {
@@ -955,8 +956,8 @@ public class BackendServer {
 		synchronized (this) {
 			body = uploads.get(path);
 		}
-		Path file = IMAGES.resolve(path.substring("/images/".length())).normalize();
-		if (body == null && file.startsWith(IMAGES) && Files.isRegularFile(file)) {
+		Path file = IMAGES.resolve(path.substring("/images/".length()));
+		if (body == null && Files.isRegularFile(file)) {
 			body = Files.readAllBytes(file);
 		}
 		if (body == null) {

@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
-/** J4 register, J5 login (what LoginTest leaves out), J6 forgotten password, and Settings: J7 change password, J8 log out, J9 new version, J10 feedback, J11 about us. */
+/** J4 register, J5 login, J6 forgotten password, and Settings: J7 change password, J8 log out, J9 new version, J10 feedback, J11 about us. */
 public class AccountTest extends ServerTest {
 
 	/** Clicks and answers the toast that follows, the screen's own check or the server's reply. */
@@ -181,8 +181,13 @@ public class AccountTest extends ServerTest {
 		type(login, R.id.phone_num, "23600136000");
 		assertEquals("手机号码输入有误", toastAfter(login, R.id.login));
 		type(login, R.id.phone_num, "13600136000");
+		type(login, R.id.password, "654321");
+		assertEquals("密码错误", toastAfter(login, R.id.login));
+		assertNull(db().selectUserInfo());
+		assertFalse(login.isFinishing());
 		type(login, R.id.password, "123456");
 		assertEquals("登录成功", toastAfter(login, R.id.login));
+		assertEquals("13600136000", db().selectUserInfo().getPhone());
 		waitFor(() -> orders.rows(0) == 0 && orders.rows(1) == 0 && orders.rows(2) == 0);
 	}
 }

@@ -41,13 +41,13 @@ public class CardRouteTest extends MeScreens {
 		return server.table("routes").asList().stream().filter(l -> l.getAsJsonObject().get("userId").getAsInt() == userId).count();
 	}
 
-	private static String chooseCity(AddRoadLineActivity add, int field, String province, String city) {
+	private static String chooseCity(AddRoadLineActivity add, int field, String province, String city) throws Exception {
 		click(add, field);
 		IntentForResult request = shadowOf(add).getNextStartedActivityForResult();
 		SelectCityActivity select = start(SelectCityActivity.class, request.intent);
 		ListView list = (ListView) select.findViewById(R.id.listView1);
-		pick(list, R.id.item, province);
-		pick(list, R.id.item, city);
+		pick(list, province);
+		pick(list, city);
 		shadowOf(add).receiveResult(request.intent, shadowOf(select).getResultCode(), shadowOf(select).getResultIntent());
 		return text(add.getWindow().getDecorView(), field);
 	}
@@ -63,13 +63,13 @@ public class CardRouteTest extends MeScreens {
 		assertEquals("尾号4455", text(row(list, 0), R.id.bank_no));
 
 		click(cards, R.id.add_card);
-		AddCardActivity add = open(AddCardActivity.class);
+		AddCardActivity add = open(cards, AddCardActivity.class);
 		View form = add.getWindow().getDecorView();
 		assertEquals("王建国", text(form, R.id.name));
 		click(add, R.id.bank_list_icon);
 		ListView banks = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.listView1);
 		assertEquals(15, rows(banks));
-		pick(banks, R.id.item, "招商银行");
+		pick(banks, "招商银行");
 		assertEquals("招商银行", text(form, R.id.bank_name));
 		type(add, R.id.bank_num, "6225880012345678");
 		click(add, R.id.add);
@@ -110,7 +110,7 @@ public class CardRouteTest extends MeScreens {
 		assertEquals("深圳市", line.getStart());
 
 		click(routes, R.id.add_address);
-		AddRoadLineActivity add = open(AddRoadLineActivity.class);
+		AddRoadLineActivity add = open(routes, AddRoadLineActivity.class);
 		click(add, R.id.save);
 		assertEquals("请选择起点", ShadowToast.getTextOfLatestToast());
 		assertEquals("杭州市", chooseCity(add, R.id.start_address, "浙江省", "杭州市"));
@@ -142,7 +142,7 @@ public class CardRouteTest extends MeScreens {
 		assertEquals(View.VISIBLE, cards.findViewById(R.id.empty).getVisibility());
 		assertEquals(View.GONE, cards.findViewById(R.id.top_right).getVisibility());
 		click(cards, R.id.add_card);
-		click(open(AddCardActivity.class), R.id.add);
+		click(open(cards, AddCardActivity.class), R.id.add);
 		assertEquals("请先进行实名认证", ShadowToast.getTextOfLatestToast());
 
 		RoadAddressActivity routes = Robolectric.setupActivity(RoadAddressActivity.class);

@@ -19,7 +19,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Shared steps of the goods and order tests: list rows, pickers answered by result, dialogs. */
+/** Shared steps of the goods, order and "我" tests: list rows, pickers answered by result, dialogs. */
 abstract class DriverScreens extends ServerTest {
 
 	static ListView list(Activity screen) {
@@ -121,8 +121,7 @@ abstract class DriverScreens extends ServerTest {
 	}
 
 	/** Waits for the picker's row with this text and taps it. */
-	static void pick(Activity picker, String label) throws InterruptedException {
-		ListView list = list(picker);
+	static void pick(ListView list, String label) throws InterruptedException {
 		waitFor(() -> list.getAdapter() != null && indexOf(list, label) >= 0);
 		int i = indexOf(list, label);
 		list.performItemClick(list.getAdapter().getView(i, null, list), i, i);

@@ -21,19 +21,24 @@ public class ExchangeTest extends MeScreens {
 
 	@Test
 	public void exchangeDeductsPointsAndIsRecorded() throws Exception {
-		signIn("13800138000");
+		signIn("13900139000");
 		IntegralMallActivity mall = Robolectric.setupActivity(IntegralMallActivity.class);
 		ListView goods = (ListView) mall.findViewById(R.id.listView1);
 		waitFor(() -> rows(goods) == 10);
+		click(row(goods, 6), R.id.duihuan);
+		click(open(mall, DoexchangeActivity.class), R.id.submit);
+		assertEquals("请先进行实名认证", ShadowToast.getTextOfLatestToast());
+
+		signIn("13800138000");
 		row(goods, 1).performClick();
-		GoodsInfoActivity2 info = open(GoodsInfoActivity2.class);
+		GoodsInfoActivity2 info = open(mall, GoodsInfoActivity2.class);
 		View details = info.getWindow().getDecorView();
 		waitFor(() -> "150积分".equals(text(details, R.id.price)));
 		assertEquals("车载手机支架", text(details, R.id.goodsname));
 		assertEquals("兑换后7个工作日内发货，不支持退换。", text(details, R.id.guize));
 
 		click(info, R.id.submit);
-		DoexchangeActivity exchange = open(DoexchangeActivity.class);
+		DoexchangeActivity exchange = open(info, DoexchangeActivity.class);
 		View form = exchange.getWindow().getDecorView();
 		assertEquals("王建国", text(form, R.id.name));
 		assertEquals("150", text(form, R.id.point));

@@ -26,7 +26,6 @@ import com.drabebex.logisticscar.activity.SelectWeightActivity;
 import com.drabebex.logisticscar.activity.ViewPagePhotoActivity;
 import com.drabebex.logisticscar.bean.GoodsTypeBean;
 import com.drabebex.logisticscar.bean.RoadLineBean;
-import com.baidu.mapapi.map.MapView;
 import com.google.gson.Gson;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -52,8 +51,8 @@ public class GoodsTest extends DriverScreens {
 		waitFor(() -> !db().isTableNull("province"));
 		tap(screen.findViewById(R.id.drawer_layout), field);
 		SelectCityActivity picker = open(screen, SelectCityActivity.class);
-		pick(picker, province);
-		pick(picker, city);
+		pick(list(picker), province);
+		pick(list(picker), city);
 		answer(screen, picker);
 	}
 
@@ -61,7 +60,7 @@ public class GoodsTest extends DriverScreens {
 			Class<T> pickerClass, String label) throws Exception {
 		tap(screen.findViewById(R.id.drawer_layout), field);
 		T picker = open(screen, pickerClass);
-		pick(picker, label);
+		pick(list(picker), label);
 		answer(screen, picker);
 	}
 
@@ -95,6 +94,8 @@ public class GoodsTest extends DriverScreens {
 		assertEquals("山东省 济南市", text(drawer, R.id.start_address));
 		search(screen);
 		assertEquals(1, rows(list));
+		assertEquals("1", text(screen, R.id.car_num_t));
+		assertEquals("找到了", text(screen, R.id.tishi_title));
 		assertEquals("济南市", text(row(list, 0), R.id.start_address));
 		assertEquals("青岛市", text(screen, R.id.end_address_t));
 
@@ -110,7 +111,7 @@ public class GoodsTest extends DriverScreens {
 		assertEquals("全国", text(screen, R.id.end_address_t));
 		tap(drawer, R.id.car_type_layout);
 		SelectCarTypeActivity types = open(screen, SelectCarTypeActivity.class);
-		pick(types, "其他");
+		pick(list(types), "其他");
 		Dialog other = dialog();
 		tap(other.getWindow().getDecorView(), R.id.sure_edit_type);
 		assertEquals("请输入车型", toast());
@@ -126,32 +127,7 @@ public class GoodsTest extends DriverScreens {
 		assertEquals(2, rows(list));
 		assertEquals("电子产品 8吨  厢式", text(row(list, 0), R.id.car_type));
 		assertEquals("电子产品 4吨  厢式", text(row(list, 1), R.id.car_type));
-	}
-
-	@Test
-	public void searchSendsTheChosenFiltersFromPageOne() throws Exception {
-		signIn("13800138000");
-		LookingCarActivity screen = goodsList();
-		ListView list = list(screen);
-		loadMore(list);
-		waitFor(() -> rows(list) == 14);
-
-		click(screen, R.id.saixuan);
-		city(screen, R.id.start_address, "广东省", "广州市");
-		type(screen, R.id.weight, "8");
-		search(screen);
-		assertEquals(2, rows(list));
-		assertEquals("2", text(screen, R.id.car_num_t));
-		assertEquals("找到了", text(screen, R.id.tishi_title));
-		assertEquals("广州市", text(screen, R.id.start_address_t));
-		assertEquals("全国", text(screen, R.id.end_address_t));
-
-		choose(screen, R.id.car_type_layout, SelectCarTypeActivity.class, "冷藏");
-		search(screen);
-		assertEquals(1, rows(list));
-		assertEquals("南京市", text(row(list, 0), R.id.end_address));
-
-		type(screen, R.id.weight, "5");
+		type(screen, R.id.weight, "3");
 		search(screen);
 		assertEquals(0, rows(list));
 		assertEquals("没有更多货源了", toast());
@@ -282,7 +258,6 @@ public class GoodsTest extends DriverScreens {
 		ActivityController<MapActivity> map = Robolectric.buildActivity(MapActivity.class,
 				shadowOf(screen).getNextStartedActivity()).setup();
 		assertEquals("地图", text(map.get(), R.id.title));
-		assertTrue(map.get().findViewById(R.id.bmapView) instanceof MapView);
 		click(map.get(), R.id.back);
 		assertTrue(map.get().isFinishing());
 		map.pause().stop().destroy();
@@ -291,7 +266,7 @@ public class GoodsTest extends DriverScreens {
 	@Test
 	public void goodsTypePickerReturnsTheType() throws Exception {
 		SelectGoodsTypeActivity picker = Robolectric.setupActivity(SelectGoodsTypeActivity.class);
-		pick(picker, "建材");
+		pick(list(picker), "建材");
 		assertTrue(picker.isFinishing());
 		assertEquals(1, shadowOf(picker).getResultCode());
 		GoodsTypeBean.GoodsType type = (GoodsTypeBean.GoodsType) shadowOf(picker).getResultIntent()

@@ -27,7 +27,7 @@ public class InviteTest extends MeScreens {
 		signIn("13800138000");
 		InvitationFriendActivity friends = Robolectric.setupActivity(InvitationFriendActivity.class);
 		click(friends, R.id.invite_driver);
-		InviteDriverActivity driver = open(InviteDriverActivity.class);
+		InviteDriverActivity driver = open(friends, InviteDriverActivity.class);
 		click(driver, R.id.invite_button);
 		assertEquals("请填写好友手机号码", ShadowToast.getTextOfLatestToast());
 		type(driver, R.id.edit_num, "1381234");
@@ -51,7 +51,7 @@ public class InviteTest extends MeScreens {
 		assertEquals("邀请已发出", ShadowToast.getTextOfLatestToast());
 
 		click(friends, R.id.invite_owner);
-		InviteOwnerActivity owner = open(InviteOwnerActivity.class);
+		InviteOwnerActivity owner = open(friends, InviteOwnerActivity.class);
 		type(owner, R.id.edit_num, "13512340000");
 		click(owner, R.id.invite_button);
 		waitFor(owner::isFinishing);

@@ -51,7 +51,7 @@ public class MallTest extends MeScreens {
 		waitFor(() -> goods.getVisibility() == View.VISIBLE && rows(goods) == 10);
 
 		click(mall, R.id.top_right);
-		assertEquals("积分规则", text(open(RulesActivity.class).getWindow().getDecorView(), R.id.title));
+		assertEquals("积分规则", text(open(mall, RulesActivity.class).getWindow().getDecorView(), R.id.title));
 		click(mall, R.id.exchange_log);
 		next(ExchangeLogActivity.class);
 	}

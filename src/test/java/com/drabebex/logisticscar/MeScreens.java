@@ -11,15 +11,13 @@ import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
 import android.view.View;
-import android.widget.ListView;
-import android.widget.TextView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** Helpers of the "我" and mall tests: starting screens from the intents the app sent, list rows, toasts. */
-public abstract class MeScreens extends ServerTest {
+/** Helpers of the "我" and mall tests: starting screens from the intents the app sent, toasts. */
+public abstract class MeScreens extends DriverScreens {
 
 	/** The next screen the app started, checked to be of this class. */
 	static Intent next(Class<? extends Activity> screen) {
@@ -32,38 +30,6 @@ public abstract class MeScreens extends ServerTest {
 		return Robolectric.buildActivity(screen, intent).setup().get();
 	}
 
-	/** Starts the screen the app just started, with the app's own intent. */
-	static <T extends Activity> T open(Class<T> screen) {
-		return start(screen, next(screen));
-	}
-
-	/** Rows the list shows (headers and footers left out). */
-	static int rows(ListView list) {
-		return list.getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
-	}
-
-	/** Row i of the list as its adapter builds it. */
-	static View row(ListView list, int i) {
-		int position = i + list.getHeaderViewsCount();
-		return list.getAdapter().getView(position, null, list);
-	}
-
-	/** Clicks the row whose text view id shows label, as a tap on it does. */
-	static void pick(ListView list, int id, String label) {
-		for (int i = 0; i < rows(list); i++) {
-			View row = row(list, i);
-			if (label.equals(text(row, id))) {
-				list.performItemClick(row, i + list.getHeaderViewsCount(), i);
-				return;
-			}
-		}
-		throw new AssertionError("no row " + label);
-	}
-
-	static String text(View view, int id) {
-		return ((TextView) view.findViewById(id)).getText().toString();
-	}
-
 	static void click(View view, int id) {
 		view.findViewById(id).performClick();
 	}
@@ -74,9 +40,8 @@ public abstract class MeScreens extends ServerTest {
 		assertEquals(text, ShadowToast.getTextOfLatestToast());
 	}
 
-	/** Contacts and media store for the pickers: contact 7 张三, 139 1234 5678; any image is at {@link #file}. */
+	/** Contacts for the picker: contact 7 张三, 139 1234 5678. */
 	public static class Picked extends ContentProvider {
-		static String file;
 
 		@Override
 		public boolean onCreate() {
@@ -86,10 +51,7 @@ public abstract class MeScreens extends ServerTest {
 		@Override
 		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
 			MatrixCursor cursor;
-			if ("media".equals(uri.getAuthority())) {
-				cursor = new MatrixCursor(new String[] { "_data" });
-				cursor.addRow(new Object[] { file });
-			} else if (uri.getPath().startsWith("/data/phones")) {
+			if (uri.getPath().startsWith("/data/phones")) {
 				cursor = new MatrixCursor(new String[] { "contact_id", "data1" });
 				if ("7".equals(args[0])) {
 					cursor.addRow(new Object[] { 7, "139 1234 5678" });

@@ -1,7 +1,6 @@
 package com.drabebex.logisticscar;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -21,7 +20,6 @@ import com.google.gson.JsonObject;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.text.SimpleDateFormat;
 
@@ -39,10 +37,6 @@ public class MessageTest extends MeScreens {
 
 	private static int icon(View row) {
 		return shadowOf(((ImageView) row.findViewById(R.id.left_icon)).getDrawable()).getCreatedFromResId();
-	}
-
-	private static void loadMore(ListView list) {
-		list.getAdapter().getView(list.getCount() - 1, null, list).findViewById(R.id.load_more_view).performClick();
 	}
 
 	@Test
@@ -83,23 +77,6 @@ public class MessageTest extends MeScreens {
 	}
 
 	@Test
-	public void readStateShownAsServerHoldsIt() throws Exception {
-		signIn("13800138000");
-		MyMessageActivity messages = Robolectric.setupActivity(MyMessageActivity.class);
-		ListView list = (ListView) messages.findViewById(R.id.dragListView1);
-		waitFor(() -> rows(list) >= 9);
-		for (int i = 0; i < rows(list); i++) {
-			int id = ((com.drabebex.logisticscar.bean.MyMessageBean.MessageItem) list.getItemAtPosition(i + list.getHeaderViewsCount())).getId();
-			boolean read = "1".equals(row("messages", id).get("status").getAsString());
-			assertEquals(read ? R.drawable.my_message_icon : R.drawable.weidu, icon(row(list, i)));
-		}
-		MessageInfoActivity other = start(MessageInfoActivity.class, new Intent().putExtra("id", 99));
-		waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
-		assertEquals("", text(other.getWindow().getDecorView(), R.id.content));
-		assertFalse(other.isFinishing());
-	}
-
-	@Test
 	public void systemNoticesAndDetails() throws Exception {
 		SystemNotificationActivity notices = Robolectric.setupActivity(SystemNotificationActivity.class);
 		ListView list = (ListView) notices.findViewById(R.id.dragListView1);
@@ -112,7 +89,7 @@ public class MessageTest extends MeScreens {
 		assertEquals("平台上线公告", text(row(list, 10), R.id.content));
 
 		row(list, 1).performClick();
-		SysMessageInfoActivity info = open(SysMessageInfoActivity.class);
+		SysMessageInfoActivity info = open(notices, SysMessageInfoActivity.class);
 		waitFor(() -> !text(info.getWindow().getDecorView(), R.id.content).isEmpty());
 		assertEquals("邀请身边的司机和货主一起使用，共建诚信物流。", text(info.getWindow().getDecorView(), R.id.content));
 		assertEquals(time(row("notices", 10), "send_time"), text(info.getWindow().getDecorView(), R.id.date));

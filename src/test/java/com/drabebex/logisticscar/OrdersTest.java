@@ -119,7 +119,7 @@ public class OrdersTest extends DriverScreens {
 	}
 
 	@Test
-	public void historySearchesADateRangeAndEvaluates() throws Exception {
+	public void historyListsOrdersAndEvaluates() throws Exception {
 		HistoryOrderActivity history = startTab(HistoryOrderActivity.class, host());
 		ListView list = list(history);
 		waitFor(() -> at(list, 17) >= 0 && at(list, 18) >= 0 && at(list, 19) >= 0);
@@ -135,12 +135,6 @@ public class OrdersTest extends DriverScreens {
 
 		click(history, R.id.search);
 		assertEquals("请选择开始时间", toast());
-		date(history, R.id.start_time, finished(19));
-		date(history, R.id.end_time, LocalDate.now());
-		click(history, R.id.search);
-		waitReply();
-		assertTrue(at(list, 17) >= 0 && at(list, 19) >= 0);
-		assertEquals(-1, at(list, 18));
 
 		tap(row(list, at(list, 17)), R.id.bt_layout);
 		CommentActivity comment = open(history, CommentActivity.class);

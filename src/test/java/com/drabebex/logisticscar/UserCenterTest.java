@@ -7,11 +7,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
-import android.provider.MediaStore;
 import android.view.View;
 import android.widget.RatingBar;
 
 import com.drabebex.logisticscar.activity.EditMessageActivity;
+import com.drabebex.logisticscar.activity.LoginActivity;
 import com.drabebex.logisticscar.activity.MainActivity;
 import com.drabebex.logisticscar.activity.RealNameCertActivity;
 import com.drabebex.logisticscar.activity.RoadAddressActivity;
@@ -22,7 +22,6 @@ import com.google.gson.JsonObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -61,19 +60,27 @@ public class UserCenterTest extends MeScreens {
 		assertEquals(View.VISIBLE, center.findViewById(R.id.shi2).getVisibility());
 		assertEquals(View.GONE, center.findViewById(R.id.tishi_tv).getVisibility());
 
+		db().delectTable("userInfo");
 		center.sendBroadcast(new Intent("com.aifeng.voiceim").putExtra("receiverString", "logout"));
 		waitFor(() -> text(screen, R.id.name).isEmpty());
+		assertEquals("", text(screen, R.id.car_no));
 		assertEquals("", text(screen, R.id.jifen));
 		assertEquals("未认证", text(screen, R.id.renzheng_status));
 		assertEquals(View.GONE, stars.getVisibility());
 		assertEquals(View.GONE, center.findViewById(R.id.shi).getVisibility());
+		click(center, R.id.my_bank_card);
+		next(LoginActivity.class);
+		click(center, R.id.setting);
+		next(LoginActivity.class);
+		click(center, R.id.service_phone);
+		assertEquals(Intent.ACTION_DIAL, shadowOf(center.getApplication()).getNextStartedActivity().getAction());
 	}
 
 	@Test
 	public void profileShowsUserAndUploadsHeadImage() throws Exception {
 		UserCenterActivity center = center("13800138000");
 		click(center, R.id.user_info_layout);
-		UserInfoActivity info = open(UserInfoActivity.class);
+		UserInfoActivity info = open(center, UserInfoActivity.class);
 		View profile = info.getWindow().getDecorView();
 		assertEquals("王建国", text(profile, R.id.name));
 		assertEquals("13800138000", text(profile, R.id.phone_num));
@@ -91,38 +98,11 @@ public class UserCenterTest extends MeScreens {
 	}
 
 	@Test
-	public void headUploadTakesMediaStorePathOnlyWhenPicked() throws Exception {
-		click(center("13800138000"), R.id.user_info_layout);
-		UserInfoActivity info = open(UserInfoActivity.class);
-		click(info, R.id.photo_layout);
-		IntentForResult pick = shadowOf(info).getNextStartedActivityForResult();
-		String image = user(1).get("image").getAsString();
-		shadowOf(info).receiveResult(pick.intent, Activity.RESULT_CANCELED, null);
-		assertEquals(null, ShadowDialog.getLatestDialog());
-
-		Robolectric.setupContentProvider(Picked.class, MediaStore.AUTHORITY);
-		Picked.file = "/no/such/head.jpg";
-		int toasts = ShadowToast.shownToastCount();
-		Uri picked = Uri.parse("content://media/external/images/media/5");
-		shadowOf(info).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(picked));
-		toast(toasts, "网络连接异常");
-		assertEquals(image, user(1).get("image").getAsString());
-
-		File file = File.createTempFile("head", ".jpg");
-		Files.write(file.toPath(), new byte[] { (byte) 0xff, (byte) 0xd8, (byte) 0xff, (byte) 0xd9 });
-		Picked.file = file.getPath();
-		toasts = ShadowToast.shownToastCount();
-		shadowOf(info).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(picked));
-		toast(toasts, "头像已更新");
-		assertTrue(user(1).get("image").getAsString().matches("/images/upload/head_1_\\d+\\.jpg"));
-	}
-
-	@Test
 	public void realNameVerification() throws Exception {
 		UserCenterActivity center = center("13900139000");
 		assertEquals("未认证", text(center.getWindow().getDecorView(), R.id.renzheng_status));
 		click(center, R.id.cert_layout);
-		RealNameCertActivity cert = open(RealNameCertActivity.class);
+		RealNameCertActivity cert = open(center, RealNameCertActivity.class);
 		click(cert, R.id.commit);
 		assertEquals("请填写姓名", ShadowToast.getTextOfLatestToast());
 

@@ -408,8 +408,7 @@ public class LookingCarActivity extends BaseActivity implements
 					@Override
 					public void onClick(View v) {
 						// The check is repeated inside the click because a successful grab later
-						// sets isResh to 1 on this same object, and this listener stays attached
-						// to the row.
+						// sets isResh to 1 on this same object.
 						if (viewGoods.getIsResh() == 0) {
 							RegisterBean registerBean = LogisticsDBHelper
 									.getInstance(LookingCarActivity.this)

@@ -134,7 +134,15 @@ public class UserCenterActivity extends BaseActivity {
     @Override
     public void onClick(View v) {
         super.onClick(v);
-        switch (v.getId()) {
+        int id = v.getId();
+        if (id != R.id.service_phone && id != R.id.baibaoxiang && id != R.id.sys_notification
+                && LogisticsDBHelper.getInstance(this).selectUserInfo() == null) {
+            Intent intent = new Intent();
+            intent.setClass(UserCenterActivity.this, LoginActivity.class);
+            startActivity(intent);
+            return;
+        }
+        switch (id) {
             case R.id.tishi_tv://线路提示
                 Intent intent= new Intent();
                 intent.setClass(UserCenterActivity.this,RoadAddressActivity.class);
@@ -238,6 +246,7 @@ public class UserCenterActivity extends BaseActivity {
             if ("logout".equals(receiverString)) {//退出登录
                 mName.setText("");
                 mPhone.setText("");
+                mCarNo.setText("");
                 mFinishOrder.setText("");
                 mHaoPing.setText("");
                 mJifen.setText("");
