@@ -46,7 +46,7 @@ import java.util.stream.Stream;
  * head image upload); every reply is JSON in the shape of the bean the app parses it into.
  */
 public class BackendServer {
-	public static final int PORT = 8888;
+	private static final int PORT = 8888;
 	private static final Path DATA = Paths.get("stubs/server/data.json");
 	private static final Path IMAGES = Paths.get("stubs/server/images");
 	private static final int PAGE_SIZE = 10;
@@ -89,7 +89,6 @@ public class BackendServer {
 	private final long startTime = System.currentTimeMillis();
 	private final Map<String, Handler> routes = new HashMap<>();
 	private final Map<String, String> codes = new HashMap<>();
-	private final Map<String, String> lastCodes = new HashMap<>();
 	private final Map<String, byte[]> uploads = new HashMap<>();
 	private final Random random = new SecureRandom();
 	private HttpServer server;
@@ -123,29 +122,12 @@ public class BackendServer {
 
 	/** The last SMS code sent to this mobile, or null. */
 	public synchronized String lastCode(String mobile) {
-		return lastCodes.get(mobile);
+		return codes.get(mobile);
 	}
 
 	/** A copy of one table of the state (users, orders, rushes, messages, points, exchanges, bankCards, routes, invites, feedback, favourites, ...). */
 	public synchronized JsonArray table(String name) {
 		return db.getAsJsonArray(name).deepCopy();
-	}
-
-	/** The user's point balance: the sum of the user's point history. */
-	public synchronized int points(int userId) {
-		return pointsOf(userId);
-	}
-
-	/** The status of the order (or goods record) with this id; 0 when there is none. */
-	public synchronized int orderStatus(int orderId) {
-		JsonObject o = find("orders", "id", orderId);
-		return o == null ? 0 : i(o, "status");
-	}
-
-	/** The receipt code the consignee of this order holds, or null. */
-	public synchronized String receiptCode(int orderId) {
-		JsonObject o = find("orders", "id", orderId);
-		return o == null || !o.has("receiptCode") ? null : s(o, "receiptCode");
 	}
 
 	// ---- the paths ----
@@ -158,8 +140,8 @@ public class BackendServer {
 		routes.put("/basedata/weight", r -> obj("weightList", arr(db.getAsJsonArray("weights"), t -> obj("weight", t))));
 		routes.put("/basedata/version", this::version);
 		routes.put("/basedata/sendCheckCode", this::sendCheckCode);
-		routes.put("/basedata/sysMessage", r -> obj("page", page(rows("notices").filter(n -> i(n, "type") == r.i("type"))
-				.sorted(desc("send_time")).map(n -> obj("id", i(n, "id"), "title", s(n, "title"), "send_time", s(n, "send_time"))), r.page())));
+		routes.put("/basedata/sysMessage", r -> obj("page", page(rows("notices").sorted(desc("send_time"))
+				.map(n -> obj("id", i(n, "id"), "title", s(n, "title"), "send_time", s(n, "send_time"))), r.page())));
 		routes.put("/basedata/sysMessage/info", this::sysMessageInfo);
 		routes.put("/user/create", this::register);
 		routes.put("/user/signIn", this::signIn);
@@ -230,20 +212,18 @@ public class BackendServer {
 			return fail("该手机号未注册");
 		}
 		String code = String.format("%06d", random.nextInt(1000000));
-		codes.put(type + ":" + mobile, code);
-		lastCodes.put(mobile, code);
+		codes.put(mobile, code);
 		String purpose = type == 1 ? "注册" : type == 2 ? "找回密码" : "绑定银行卡";
 		System.out.println("[SMS to " + mobile + "] 您的" + purpose + "验证码是 " + code + "，请勿泄露给他人。");
 		return ok("验证码已发送");
 	}
 
-	/** True when code is the one last sent to mobile for this purpose; a code is used once. */
-	private boolean checkCode(int type, String mobile, String code) {
-		String sent = codes.get(type + ":" + mobile);
-		if (sent == null || !sent.equals(code)) {
+	/** True when code is the one last sent to mobile; a code is used once. */
+	private boolean checkCode(String mobile, String code) {
+		if (!code.equals(codes.get(mobile))) {
 			return false;
 		}
-		codes.remove(type + ":" + mobile);
+		codes.remove(mobile);
 		return true;
 	}
 
@@ -255,14 +235,10 @@ public class BackendServer {
 		if (r.s("password").isEmpty()) {
 			return fail("请输入密码");
 		}
-		if (!checkCode(1, mobile, r.s("code"))) {
+		if (!checkCode(mobile, r.s("code"))) {
 			return fail("验证码错误");
 		}
-		JsonObject u = obj("id", nextId("users"), "phone", mobile, "password", r.s("password"), "type", r.i("type"), "name", "",
-				"status", 0, "carstatus", 0, "cardNum", "", "carNo", "", "carType", "", "carLength", "", "carWeight", "",
-				"carImage", "", "city", "", "companyName", "", "image", "", "referralCode", r.s("referralCode"),
-				"deviceType", r.s("deviceType"), "registrationId", r.s("registrationId"));
-		db.getAsJsonArray("users").add(u);
+		db.getAsJsonArray("users").add(obj("id", nextId("users"), "phone", mobile, "password", r.s("password")));
 		return ok("注册成功");
 	}
 
@@ -274,8 +250,6 @@ public class BackendServer {
 		if (!s(u, "password").equals(r.s("password"))) {
 			return fail("密码错误");
 		}
-		u.addProperty("deviceType", r.s("deviceType"));
-		u.addProperty("registrationId", r.s("registrationId"));
 		u.addProperty("online", true);
 		JsonObject reply = ok("登录成功");
 		return merge(reply, obj("userId", i(u, "id"), "name", s(u, "name"), "phone", s(u, "phone"), "status", i(u, "status"),
@@ -288,7 +262,6 @@ public class BackendServer {
 			return fail("用户不存在");
 		}
 		u.addProperty("online", false);
-		u.addProperty("registrationId", "");
 		return ok("已退出登录");
 	}
 
@@ -300,7 +273,7 @@ public class BackendServer {
 		if (r.s("password").isEmpty()) {
 			return fail("请输入新密码");
 		}
-		if (!checkCode(2, r.s("mobile"), r.s("code"))) {
+		if (!checkCode(r.s("mobile"), r.s("code"))) {
 			return fail("验证码错误");
 		}
 		u.addProperty("password", r.s("password"));
@@ -329,7 +302,7 @@ public class BackendServer {
 		if (r.s("content").isEmpty()) {
 			return fail("请输入反馈内容");
 		}
-		db.getAsJsonArray("feedback").add(obj("id", nextId("feedback"), "userId", r.i("userId"), "content", r.s("content"), "createDate", now()));
+		db.getAsJsonArray("feedback").add(obj("userId", r.i("userId"), "content", r.s("content")));
 		return ok("反馈成功");
 	}
 
@@ -398,7 +371,7 @@ public class BackendServer {
 		if (userByPhone(phone) != null) {
 			return fail("该手机号已注册");
 		}
-		db.getAsJsonArray("invites").add(obj("userId", i(u, "id"), "phone", phone, "type", r.i("type"), "createDate", now()));
+		db.getAsJsonArray("invites").add(obj("userId", i(u, "id"), "phone", phone, "type", r.i("type")));
 		System.out.println("[SMS to " + phone + "] 您的好友" + s(u, "phone") + "邀请您使用" + (r.i("type") == 1 ? "司机" : "货主")
 				+ "端，下载地址 " + s(db.getAsJsonObject("version"), "addr"));
 		return ok("邀请已发出");
@@ -420,12 +393,11 @@ public class BackendServer {
 		if (r.s("bankName").isEmpty() || r.s("cardNo").isEmpty() || r.s("holderName").isEmpty()) {
 			return fail("请填写完整的银行卡信息");
 		}
-		if (!checkCode(3, s(u, "phone"), r.s("code"))) {
+		if (!checkCode(s(u, "phone"), r.s("code"))) {
 			return fail("验证码错误");
 		}
 		db.getAsJsonArray("bankCards").asList().removeIf(c -> i(c.getAsJsonObject(), "userId") == i(u, "id"));
-		db.getAsJsonArray("bankCards").add(obj("userId", i(u, "id"), "bankName", r.s("bankName"), "cardNo", r.s("cardNo"),
-				"holderName", r.s("holderName")));
+		db.getAsJsonArray("bankCards").add(obj("userId", i(u, "id"), "bankName", r.s("bankName"), "cardNo", r.s("cardNo")));
 		return ok("添加成功");
 	}
 
@@ -631,7 +603,6 @@ public class BackendServer {
 			return fail("该订单不在待付款状态");
 		}
 		o.addProperty("dunCount", i(o, "dunCount") + 1);
-		o.addProperty("lastDunning", now());
 		JsonObject owner = find("owners", "id", i(o, "owner"));
 		System.out.println("[PUSH to owner " + s(owner, "phone") + "] 司机提醒您支付订单" + orderNo(o) + "（"
 				+ s(o, "pickupAddr") + "→" + s(o, "deliveryAddr") + "）的运费");
@@ -691,7 +662,7 @@ public class BackendServer {
 		if (r.i("level") < 1 || r.i("level") > 5) {
 			return fail("请选择评分");
 		}
-		o.add("driverEva", obj("level", r.i("level"), "content", r.s("content"), "createDate", now()));
+		o.add("driverEva", obj("level", r.i("level"), "content", r.s("content")));
 		return ok("评价成功");
 	}
 
@@ -743,9 +714,7 @@ public class BackendServer {
 			return fail("积分不足");
 		}
 		long time = now();
-		db.getAsJsonArray("exchanges").add(obj("id", nextId("exchanges"), "userId", i(u, "id"), "goodsId", i(g, "id"),
-				"goods_name", s(g, "goods_name"), "num", r.i("num"), "point", total, "address", r.s("address"), "phone", r.s("phone"),
-				"name", r.s("name"), "remark", r.s("remark"), "create_date", time));
+		db.getAsJsonArray("exchanges").add(obj("userId", i(u, "id"), "goods_name", s(g, "goods_name"), "point", total, "create_date", time));
 		db.getAsJsonArray("points").add(obj("userId", i(u, "id"), "type", "兑换" + s(g, "goods_name"), "point", -total, "createDate", time));
 		return ok("兑换成功");
 	}
@@ -832,13 +801,17 @@ public class BackendServer {
 	private static int compareVersions(String a, String b) {
 		String[] x = a.split("\\."), y = b.split("\\.");
 		for (int k = 0; k < Math.max(x.length, y.length); k++) {
-			int p = k < x.length ? (int) Math.floor(number(x[k]) == null ? 0 : number(x[k])) : 0;
-			int q = k < y.length ? (int) Math.floor(number(y[k]) == null ? 0 : number(y[k])) : 0;
+			int p = versionPart(x, k), q = versionPart(y, k);
 			if (p != q) {
 				return Integer.compare(p, q);
 			}
 		}
 		return 0;
+	}
+
+	private static int versionPart(String[] parts, int k) {
+		Double v = k < parts.length ? number(parts[k]) : null;
+		return v == null ? 0 : v.intValue();
 	}
 
 	private long now() {
@@ -969,8 +942,7 @@ public class BackendServer {
 
 	private static Req request(HttpExchange ex) throws IOException {
 		Req r = new Req();
-		r.host = ex.getRequestHeaders().getFirst("Host") == null ? "127.0.0.1:" + PORT : ex.getRequestHeaders().getFirst("Host");
-		form(ex.getRequestURI().getRawQuery(), r.form);
+		r.host = ex.getRequestHeaders().getFirst("Host");
 		byte[] body = ex.getRequestBody().readAllBytes();
 		String type = ex.getRequestHeaders().getFirst("Content-Type");
 		Matcher boundary = Pattern.compile("boundary=\"?([^\";]+)\"?").matcher(type == null ? "" : type);

@@ -10,7 +10,6 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
-import android.widget.TextView;
 
 import com.drabebex.logisticscar.activity.AboutUsActivity;
 import com.drabebex.logisticscar.activity.FeadBackActivity;
@@ -20,7 +19,6 @@ import com.drabebex.logisticscar.activity.ModifyPasswordActivity;
 import com.drabebex.logisticscar.activity.RegisterActivity;
 import com.drabebex.logisticscar.activity.RegisterAgreementActivity;
 import com.drabebex.logisticscar.activity.SettingActivity;
-import com.google.gson.JsonObject;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -38,20 +36,6 @@ public class AccountTest extends ServerTest {
 		click(activity, id);
 		waitFor(() -> ShadowToast.shownToastCount() > shown);
 		return ShadowToast.getTextOfLatestToast();
-	}
-
-	private static JsonObject user(String phone) {
-		for (int i = 0; i < server.table("users").size(); i++) {
-			JsonObject user = server.table("users").get(i).getAsJsonObject();
-			if (user.get("phone").getAsString().equals(phone)) {
-				return user;
-			}
-		}
-		return null;
-	}
-
-	private static String text(Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
 	}
 
 	/** Asks for the SMS code and checks the 60 s countdown on the button; answers the code sent. */
@@ -72,9 +56,7 @@ public class AccountTest extends ServerTest {
 	public void newDriverRegistersWithSmsCode() throws Exception {
 		RegisterActivity register = Robolectric.setupActivity(RegisterActivity.class);
 		click(register, R.id.agreement);
-		Intent agreement = shadowOf(register).getNextStartedActivity();
-		assertEquals(RegisterAgreementActivity.class.getName(), agreement.getComponent().getClassName());
-		assertEquals("服务协议", text(Robolectric.buildActivity(RegisterAgreementActivity.class, agreement).setup().get(), R.id.title));
+		assertEquals("服务协议", text(start(RegisterAgreementActivity.class, next(RegisterAgreementActivity.class)), R.id.title));
 
 		type(register, R.id.phone_num, "1350013500");
 		assertEquals("手机号码输入有误", toastAfter(register, R.id.get_code));
@@ -89,7 +71,7 @@ public class AccountTest extends ServerTest {
 		type(register, R.id.password_agin, "abc135");
 		assertEquals("注册成功", toastAfter(register, R.id.register));
 		assertTrue(register.isFinishing());
-		assertEquals("abc135", user("13500135000").get("password").getAsString());
+		assertEquals("abc135", record("users", 5).get("password").getAsString());
 	}
 
 	@Test
@@ -102,15 +84,13 @@ public class AccountTest extends ServerTest {
 		type(forget, R.id.password, "abc139");
 		assertEquals("修改成功", toastAfter(forget, R.id.sure));
 		assertTrue(forget.isFinishing());
-		assertEquals("abc139", user("13900139000").get("password").getAsString());
+		assertEquals("abc139", record("users", 2).get("password").getAsString());
 	}
 
 	/** Opens a Settings entry and starts the screen it leads to. */
 	private static <T extends Activity> T fromSettings(SettingActivity settings, int entry, Class<T> screen) {
 		click(settings, entry);
-		Intent intent = shadowOf(settings).getNextStartedActivity();
-		assertEquals(screen.getName(), intent.getComponent().getClassName());
-		return Robolectric.buildActivity(screen, intent).setup().get();
+		return start(screen, next(screen));
 	}
 
 	@Test
@@ -130,18 +110,18 @@ public class AccountTest extends ServerTest {
 		assertTrue(modify.isFinishing());
 		assertNull(db().selectUserInfo());
 		assertTrue(settings.isFinishing());
-		assertEquals("abc137", user("13700137000").get("password").getAsString());
+		assertEquals("abc137", record("users", 3).get("password").getAsString());
 	}
 
 	@Test
 	public void settingsLogOut() throws Exception {
 		signIn("13800138000");
-		assertTrue(user("13800138000").get("online").getAsBoolean());
+		assertTrue(record("users", 1).get("online").getAsBoolean());
 		SettingActivity settings = Robolectric.setupActivity(SettingActivity.class);
 		click(settings, R.id.logout);
 		waitFor(settings::isFinishing);
 		assertNull(db().selectUserInfo());
-		assertFalse(user("13800138000").get("online").getAsBoolean());
+		assertFalse(record("users", 1).get("online").getAsBoolean());
 	}
 
 	@Test

@@ -23,13 +23,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 import java.util.stream.Collectors;
 
 /** J27, J28: bank cards and routes, and the limits their screens keep (one card, ten routes). */
-public class CardRouteTest extends MeScreens {
+public class CardRouteTest extends DriverScreens {
 
 	private static List<String> cardsOf(int userId) {
 		return server.table("bankCards").asList().stream().map(JsonElement::getAsJsonObject)
@@ -49,7 +48,7 @@ public class CardRouteTest extends MeScreens {
 		pick(list, province);
 		pick(list, city);
 		shadowOf(add).receiveResult(request.intent, shadowOf(select).getResultCode(), shadowOf(select).getResultIntent());
-		return text(add.getWindow().getDecorView(), field);
+		return text(add, field);
 	}
 
 	@Test
@@ -64,24 +63,22 @@ public class CardRouteTest extends MeScreens {
 
 		click(cards, R.id.add_card);
 		AddCardActivity add = open(cards, AddCardActivity.class);
-		View form = add.getWindow().getDecorView();
-		assertEquals("王建国", text(form, R.id.name));
+		assertEquals("王建国", text(add, R.id.name));
 		click(add, R.id.bank_list_icon);
 		ListView banks = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.listView1);
 		assertEquals(15, rows(banks));
 		pick(banks, "招商银行");
-		assertEquals("招商银行", text(form, R.id.bank_name));
+		assertEquals("招商银行", text(add, R.id.bank_name));
 		type(add, R.id.bank_num, "6225880012345678");
 		click(add, R.id.add);
-		assertEquals("请输入验证码", ShadowToast.getTextOfLatestToast());
-		int toasts = ShadowToast.shownToastCount();
+		assertEquals("请输入验证码", toast());
 		click(add, R.id.get_code);
-		toast(toasts, "验证码已下发到您的手机，请注意查收");
+		waitToast("验证码已下发到您的手机，请注意查收");
 		assertFalse(add.findViewById(R.id.get_code).isEnabled());
 		type(add, R.id.code, server.lastCode("13800138000"));
 		click(add, R.id.add);
 		waitFor(add::isFinishing);
-		assertEquals("添加成功", ShadowToast.getTextOfLatestToast());
+		assertEquals("添加成功", toast());
 		assertEquals(List.of("招商银行"), cardsOf(1));
 
 		screen.pause().resume();
@@ -91,7 +88,7 @@ public class CardRouteTest extends MeScreens {
 		assertEquals(View.VISIBLE, card.findViewById(R.id.del_icon).getVisibility());
 		click(card, R.id.del_icon);
 		waitFor(() -> rows(list) == 0);
-		assertEquals("删除成功", ShadowToast.getTextOfLatestToast());
+		assertEquals("删除成功", toast());
 		assertEquals(View.VISIBLE, cards.findViewById(R.id.empty).getVisibility());
 		assertEquals(List.of(), cardsOf(1));
 	}
@@ -112,20 +109,20 @@ public class CardRouteTest extends MeScreens {
 		click(routes, R.id.add_address);
 		AddRoadLineActivity add = open(routes, AddRoadLineActivity.class);
 		click(add, R.id.save);
-		assertEquals("请选择起点", ShadowToast.getTextOfLatestToast());
+		assertEquals("请选择起点", toast());
 		assertEquals("杭州市", chooseCity(add, R.id.start_address, "浙江省", "杭州市"));
 		click(add, R.id.save);
-		assertEquals("请选择终点", ShadowToast.getTextOfLatestToast());
+		assertEquals("请选择终点", toast());
 		assertEquals("苏州市", chooseCity(add, R.id.end_address, "江苏省", "苏州市"));
 		click(add, R.id.save);
 		waitFor(add::isFinishing);
-		assertEquals("添加成功", ShadowToast.getTextOfLatestToast());
+		assertEquals("添加成功", toast());
 		waitFor(() -> rows(list) == 4);
 		assertEquals("4.杭州市", text(row(list, 3), R.id.start_address));
 		assertEquals("苏州市", text(row(list, 3), R.id.end_address));
 
 		click(routes, R.id.top_right);
-		assertEquals("完成", text(routes.getWindow().getDecorView(), R.id.top_right));
+		assertEquals("完成", text(routes, R.id.top_right));
 		View first = row(list, 0);
 		assertEquals(View.VISIBLE, first.findViewById(R.id.del_icon).getVisibility());
 		click(first, R.id.del_icon);
@@ -143,7 +140,7 @@ public class CardRouteTest extends MeScreens {
 		assertEquals(View.GONE, cards.findViewById(R.id.top_right).getVisibility());
 		click(cards, R.id.add_card);
 		click(open(cards, AddCardActivity.class), R.id.add);
-		assertEquals("请先进行实名认证", ShadowToast.getTextOfLatestToast());
+		assertEquals("请先进行实名认证", toast());
 
 		RoadAddressActivity routes = Robolectric.setupActivity(RoadAddressActivity.class);
 		waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());

@@ -12,14 +12,11 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.drabebex.logisticscar.bean.OrderBean;
-import com.google.gson.JsonElement;
-import com.google.gson.JsonObject;
 
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Shared steps of the goods, order and "我" tests: list rows, pickers answered by result, dialogs. */
+/** Shared steps of the goods, order, "我" and mall tests: list rows, pickers answered by result, dialogs, toasts. */
 abstract class DriverScreens extends ServerTest {
 
 	static ListView list(Activity screen) {
@@ -43,16 +40,6 @@ abstract class DriverScreens extends ServerTest {
 		return row(list, i, 20000);
 	}
 
-	/** The server's record of the order (or goods) with this id. */
-	static JsonObject order(int id) {
-		for (JsonElement e : server.table("orders")) {
-			if (e.getAsJsonObject().get("id").getAsInt() == id) {
-				return e.getAsJsonObject();
-			}
-		}
-		return null;
-	}
-
 	/** The data index of the order's row, or -1. */
 	static int at(ListView list, int orderId) {
 		for (int i = 0; i < rows(list); i++) {
@@ -63,20 +50,8 @@ abstract class DriverScreens extends ServerTest {
 		return -1;
 	}
 
-	static String text(Activity screen, int id) {
-		return text(screen.getWindow().getDecorView(), id);
-	}
-
-	static String text(View parent, int id) {
-		return ((TextView) parent.findViewById(id)).getText().toString();
-	}
-
 	static int image(View parent, int id) {
 		return shadowOf(((ImageView) parent.findViewById(id)).getDrawable()).getCreatedFromResId();
-	}
-
-	static void tap(View parent, int id) {
-		assertTrue(parent.findViewById(id).performClick());
 	}
 
 	static void type(Dialog dialog, int id, String text) {
@@ -86,7 +61,7 @@ abstract class DriverScreens extends ServerTest {
 	/** Taps the list's load-more footer. */
 	static void loadMore(ListView list) {
 		row(list, 0);
-		tap(list, R.id.load_more_view);
+		click(list, R.id.load_more_view);
 	}
 
 	static void tapRow(ListView list, int i) {
@@ -117,7 +92,7 @@ abstract class DriverScreens extends ServerTest {
 	static <T extends Activity> T open(Activity caller, Class<T> screen) {
 		Intent intent = shadowOf(caller).peekNextStartedActivity();
 		assertTrue(intent.getComponent().getClassName().equals(screen.getName()));
-		return Robolectric.buildActivity(screen, intent).setup().get();
+		return start(screen, intent);
 	}
 
 	/** Waits for the picker's row with this text and taps it. */

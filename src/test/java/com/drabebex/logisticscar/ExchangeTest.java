@@ -3,21 +3,20 @@ package com.drabebex.logisticscar;
 import static org.junit.Assert.assertEquals;
 
 import android.app.Dialog;
-import android.view.View;
 import android.widget.ListView;
 
 import com.drabebex.logisticscar.activity.DoexchangeActivity;
 import com.drabebex.logisticscar.activity.ExchangeLogActivity;
 import com.drabebex.logisticscar.activity.GoodsInfoActivity2;
 import com.drabebex.logisticscar.activity.IntegralMallActivity;
+import com.google.gson.JsonElement;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 /** J35, J36: goods details, an exchange with its form checks and success dialog, and the exchange records. */
-public class ExchangeTest extends MeScreens {
+public class ExchangeTest extends DriverScreens {
 
 	@Test
 	public void exchangeDeductsPointsAndIsRecorded() throws Exception {
@@ -27,41 +26,40 @@ public class ExchangeTest extends MeScreens {
 		waitFor(() -> rows(goods) == 10);
 		click(row(goods, 6), R.id.duihuan);
 		click(open(mall, DoexchangeActivity.class), R.id.submit);
-		assertEquals("请先进行实名认证", ShadowToast.getTextOfLatestToast());
+		assertEquals("请先进行实名认证", toast());
 
 		signIn("13800138000");
 		row(goods, 1).performClick();
 		GoodsInfoActivity2 info = open(mall, GoodsInfoActivity2.class);
-		View details = info.getWindow().getDecorView();
-		waitFor(() -> "150积分".equals(text(details, R.id.price)));
-		assertEquals("车载手机支架", text(details, R.id.goodsname));
-		assertEquals("兑换后7个工作日内发货，不支持退换。", text(details, R.id.guize));
+		waitFor(() -> "150积分".equals(text(info, R.id.price)));
+		assertEquals("车载手机支架", text(info, R.id.goodsname));
+		assertEquals("兑换后7个工作日内发货，不支持退换。", text(info, R.id.guize));
 
 		click(info, R.id.submit);
 		DoexchangeActivity exchange = open(info, DoexchangeActivity.class);
-		View form = exchange.getWindow().getDecorView();
-		assertEquals("王建国", text(form, R.id.name));
-		assertEquals("150", text(form, R.id.point));
+		assertEquals("王建国", text(exchange, R.id.name));
+		assertEquals("150", text(exchange, R.id.point));
 		click(exchange, R.id.add);
 		click(exchange, R.id.add);
-		assertEquals("450", text(form, R.id.point));
+		assertEquals("450", text(exchange, R.id.point));
 		click(exchange, R.id.min);
-		assertEquals("2", text(form, R.id.goods_num));
-		assertEquals("300", text(form, R.id.point));
+		assertEquals("2", text(exchange, R.id.goods_num));
+		assertEquals("300", text(exchange, R.id.point));
 		click(exchange, R.id.submit);
-		assertEquals("请输入联系方式", ShadowToast.getTextOfLatestToast());
+		assertEquals("请输入联系方式", toast());
 		type(exchange, R.id.phone, "1380013800");
 		click(exchange, R.id.submit);
-		assertEquals("手机号码输入错误", ShadowToast.getTextOfLatestToast());
+		assertEquals("手机号码输入错误", toast());
 		type(exchange, R.id.phone, "13800138000");
 		click(exchange, R.id.submit);
-		assertEquals("请填写收货地址", ShadowToast.getTextOfLatestToast());
+		assertEquals("请填写收货地址", toast());
 		type(exchange, R.id.address, "广州市天河区黄埔大道西100号");
 		click(exchange, R.id.submit);
 		waitFor(() -> ShadowDialog.getLatestDialog().findViewById(R.id.pop_sure) != null);
 		Dialog success = ShadowDialog.getLatestDialog();
 		assertEquals(true, success.isShowing());
-		assertEquals(1200, server.points(1));
+		assertEquals(1200, server.table("points").asList().stream().map(JsonElement::getAsJsonObject)
+				.filter(p -> p.get("userId").getAsInt() == 1).mapToInt(p -> p.get("point").getAsInt()).sum());
 		success.findViewById(R.id.pop_sure).performClick();
 		assertEquals(true, exchange.isFinishing());
 

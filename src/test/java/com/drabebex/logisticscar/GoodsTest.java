@@ -49,7 +49,7 @@ public class GoodsTest extends DriverScreens {
 	private static void city(LookingCarActivity screen, int field, String province, String city)
 			throws Exception {
 		waitFor(() -> !db().isTableNull("province"));
-		tap(screen.findViewById(R.id.drawer_layout), field);
+		click(screen.findViewById(R.id.drawer_layout), field);
 		SelectCityActivity picker = open(screen, SelectCityActivity.class);
 		pick(list(picker), province);
 		pick(list(picker), city);
@@ -58,7 +58,7 @@ public class GoodsTest extends DriverScreens {
 
 	private static <T extends Activity> void choose(LookingCarActivity screen, int field,
 			Class<T> pickerClass, String label) throws Exception {
-		tap(screen.findViewById(R.id.drawer_layout), field);
+		click(screen.findViewById(R.id.drawer_layout), field);
 		T picker = open(screen, pickerClass);
 		pick(list(picker), label);
 		answer(screen, picker);
@@ -73,7 +73,7 @@ public class GoodsTest extends DriverScreens {
 	private static void offer(String price) {
 		Dialog dialog = dialog();
 		type(dialog, R.id.edit_price, price);
-		tap(dialog.getWindow().getDecorView(), R.id.sure_price);
+		click(dialog.getWindow().getDecorView(), R.id.sure_price);
 	}
 
 	@Test
@@ -99,24 +99,24 @@ public class GoodsTest extends DriverScreens {
 		assertEquals("济南市", text(row(list, 0), R.id.start_address));
 		assertEquals("青岛市", text(screen, R.id.end_address_t));
 
-		tap(drawer, R.id.change);
+		click(drawer, R.id.change);
 		assertEquals("山东省 青岛市", text(drawer, R.id.start_address));
 		search(screen);
 		assertEquals(1, rows(list));
 		assertEquals("青岛市", text(row(list, 0), R.id.start_address));
 		assertEquals("青岛市", text(screen, R.id.start_address_t));
 
-		tap(drawer, R.id.clear);
+		click(drawer, R.id.clear);
 		assertEquals("终点", text(drawer, R.id.end_address));
 		assertEquals("全国", text(screen, R.id.end_address_t));
-		tap(drawer, R.id.car_type_layout);
+		click(drawer, R.id.car_type_layout);
 		SelectCarTypeActivity types = open(screen, SelectCarTypeActivity.class);
 		pick(list(types), "其他");
 		Dialog other = dialog();
-		tap(other.getWindow().getDecorView(), R.id.sure_edit_type);
+		click(other.getWindow().getDecorView(), R.id.sure_edit_type);
 		assertEquals("请输入车型", toast());
 		type(other, R.id.edit_goods_code, "厢式");
-		tap(other.getWindow().getDecorView(), R.id.sure_edit_type);
+		click(other.getWindow().getDecorView(), R.id.sure_edit_type);
 		answer(screen, types);
 		assertEquals("厢式", text(drawer, R.id.car_type));
 		choose(screen, R.id.car_length_layout, SelectCarLengthActivity.class, "9.6");
@@ -138,15 +138,14 @@ public class GoodsTest extends DriverScreens {
 		signIn("13900139000");
 		LookingCarActivity screen = goodsList();
 		ListView list = list(screen);
-		tap(row(list, 1), R.id.qiang);
+		click(row(list, 1), R.id.qiang);
 		assertEquals("请先完成认证", toast());
 		db().delectTable("userInfo");
-		tap(row(list, 1), R.id.qiang);
-		assertEquals(LoginActivity.class.getName(),
-				shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+		click(row(list, 1), R.id.qiang);
+		next(LoginActivity.class);
 
 		signIn("13800138000");
-		tap(row(list, 1), R.id.qiang);
+		click(row(list, 1), R.id.qiang);
 		assertTrue(dialog().isShowing());
 		offer("");
 		assertEquals("请输入您的报价", toast());
@@ -186,7 +185,7 @@ public class GoodsTest extends DriverScreens {
 		tapRow(list, 3);
 		GoodsInfoActivity info = open(screen, GoodsInfoActivity.class);
 		waitReply();
-		long start = order(4).get("startDate").getAsLong();
+		long start = record("orders", 4).get("startDate").getAsLong();
 		assertEquals(new SimpleDateFormat("yyyy-MM-dd").format(start), text(info, R.id.date));
 		assertEquals("杭州市萧山区钢材市场", text(info, R.id.start_address));
 		assertEquals("南京市江宁区建材城", text(info, R.id.end_address));
@@ -213,9 +212,7 @@ public class GoodsTest extends DriverScreens {
 		assertEquals("13912340004", text(info, R.id.phone));
 		assertNotNull(rush(1, 4));
 		click(info, R.id.call);
-		Intent dial = shadowOf(info).getNextStartedActivity();
-		assertEquals(Intent.ACTION_DIAL, dial.getAction());
-		assertEquals("tel:13212345678", dial.getDataString());
+		assertEquals("tel:13212345678", dialled(info));
 
 		click(info, R.id.back);
 		answer(screen, info);
@@ -239,13 +236,13 @@ public class GoodsTest extends DriverScreens {
 		assertEquals(520, details.getIntExtra("id", 0));
 		assertEquals(20, details.getIntExtra("ids", 0));
 
-		tap(row(list, 1), R.id.qiang);
+		click(row(list, 1), R.id.qiang);
 		offer("");
 		assertEquals("请输入您的报价", toast());
 		offer("5900");
 		waitToast("已抢单");
 		assertEquals(5900.0, rush(1, 20).get("price").getAsDouble(), 0);
-		tap(row(list, 0), R.id.qiang);
+		click(row(list, 0), R.id.qiang);
 		offer("6200");
 		waitToast("您已经抢过该单，请勿重复抢单");
 	}

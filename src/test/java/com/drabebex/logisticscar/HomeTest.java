@@ -99,39 +99,30 @@ public class HomeTest extends ServerTest {
 		waitFor(() -> pager.getCurrentItem() == 1);
 		assertTrue(selected(dots, 1) && !selected(dots, 0));
 		assertTrue(pager.getChildAt(0).performClick());
-		Intent intent = shadowOf(home).getNextStartedActivity();
-		assertEquals(LunboInfoActivity.class.getName(), intent.getComponent().getClassName());
+		LunboInfoActivity info = start(LunboInfoActivity.class, next(LunboInfoActivity.class));
 		String content = server.table("carousel").get(1).getAsJsonObject().get("content").getAsString();
-		LunboInfoActivity info = Robolectric.buildActivity(LunboInfoActivity.class, intent).setup().get();
 		assertEquals(content, shadowOf((WebView) info.findViewById(R.id.webView1)).getLastLoadDataWithBaseURL().data);
-	}
-
-	private Intent open(MainPageActivity home, int entry) {
-		click(home, entry);
-		return shadowOf(home).getNextStartedActivity();
-	}
-
-	private static String screen(Intent intent) {
-		return intent.getComponent().getClassName();
 	}
 
 	@Test
 	public void homeEntriesAskForLoginWhereNeededAndBackTwiceLeaves() throws Exception {
 		MainPageActivity home = home();
-		ChestActivity chest = Robolectric.buildActivity(ChestActivity.class, open(home, R.id.item1_layout)).setup().get();
+		click(home, R.id.item1_layout);
+		ChestActivity chest = start(ChestActivity.class, next(ChestActivity.class));
 		click(chest, R.id.item1);
-		assertEquals(ChartFileActivity.class.getName(), screen(shadowOf(chest).getNextStartedActivity()));
-		Intent dial = open(home, R.id.item4_layout);
-		assertEquals(Intent.ACTION_DIAL, dial.getAction());
-		assertEquals("tel:4000000000", dial.getDataString());
+		next(ChartFileActivity.class);
+		click(home, R.id.item4_layout);
+		assertEquals("tel:4000000000", dialled(home));
 		int[] entries = { R.id.item2_layout, R.id.item3_layout, R.id.item5 };
 		for (int entry : entries) {
-			assertEquals(LoginActivity.class.getName(), screen(open(home, entry)));
+			click(home, entry);
+			next(LoginActivity.class);
 		}
 		signIn("13800138000");
 		Class<?>[] screens = { IntegralMallActivity.class, InvitationFriendActivity.class, LookingCarActivity.class };
 		for (int i = 0; i < entries.length; i++) {
-			assertEquals(screens[i].getName(), screen(open(home, entries[i])));
+			click(home, entries[i]);
+			next(screens[i]);
 		}
 
 		KeyEvent back = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);

@@ -15,13 +15,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
 /** J34: the points mall's goods, balance, point history and rules; exchanging asks for a login first. */
-public class MallTest extends MeScreens {
+public class MallTest extends DriverScreens {
 
 	@Test
 	public void goodsBalanceHistoryAndRules() throws Exception {
 		ActivityController<IntegralMallActivity> screen = Robolectric.buildActivity(IntegralMallActivity.class).setup();
 		IntegralMallActivity mall = screen.get();
-		View page = mall.getWindow().getDecorView();
 		ListView goods = (ListView) mall.findViewById(R.id.listView1);
 		waitFor(() -> rows(goods) == 10);
 		assertEquals("保温杯", text(row(goods, 0), R.id.goods_name));
@@ -37,7 +36,7 @@ public class MallTest extends MeScreens {
 		signIn("13800138000");
 		db().updatePoint(0);
 		screen.pause().resume();
-		waitFor(() -> "1500".equals(text(page, R.id.point)));
+		waitFor(() -> "1500".equals(text(mall, R.id.point)));
 		mall.findViewById(R.id.radio_button2).performClick();
 		ListView history = (ListView) mall.findViewById(R.id.listView2);
 		waitFor(() -> rows(history) == 4);
@@ -51,7 +50,7 @@ public class MallTest extends MeScreens {
 		waitFor(() -> goods.getVisibility() == View.VISIBLE && rows(goods) == 10);
 
 		click(mall, R.id.top_right);
-		assertEquals("积分规则", text(open(mall, RulesActivity.class).getWindow().getDecorView(), R.id.title));
+		assertEquals("积分规则", text(open(mall, RulesActivity.class), R.id.title));
 		click(mall, R.id.exchange_log);
 		next(ExchangeLogActivity.class);
 	}

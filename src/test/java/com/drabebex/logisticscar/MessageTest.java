@@ -1,11 +1,9 @@
 package com.drabebex.logisticscar;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
-import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.drabebex.logisticscar.activity.FavMineActivity;
@@ -15,7 +13,6 @@ import com.drabebex.logisticscar.activity.MyMessageActivity;
 import com.drabebex.logisticscar.activity.OrderInfoActivity;
 import com.drabebex.logisticscar.activity.SysMessageInfoActivity;
 import com.drabebex.logisticscar.activity.SystemNotificationActivity;
-import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
@@ -24,19 +21,10 @@ import org.robolectric.Robolectric;
 import java.text.SimpleDateFormat;
 
 /** J29-J31: my messages (read, delete, open the order, details), system notices, favourites. */
-public class MessageTest extends MeScreens {
-
-	private static JsonObject row(String table, int id) {
-		return server.table(table).asList().stream().map(JsonElement::getAsJsonObject)
-				.filter(m -> m.get("id").getAsInt() == id).findFirst().orElse(null);
-	}
+public class MessageTest extends DriverScreens {
 
 	private static String time(JsonObject o, String key) {
 		return new SimpleDateFormat("yyyy-MM-dd HH:mm").format(o.get(key).getAsLong());
-	}
-
-	private static int icon(View row) {
-		return shadowOf(((ImageView) row.findViewById(R.id.left_icon)).getDrawable()).getCreatedFromResId();
 	}
 
 	@Test
@@ -49,31 +37,31 @@ public class MessageTest extends MeScreens {
 		assertEquals("货主已选择您承运该货源，请尽快确认接单", text(first, R.id.content));
 		assertEquals("深圳市", text(first, R.id.start_addr));
 		assertEquals("上海市", text(first, R.id.end_addr));
-		assertEquals(time(row("messages", 1), "createDate"), text(first, R.id.date));
-		assertEquals(R.drawable.weidu, icon(first));
-		assertEquals(R.drawable.my_message_icon, icon(row(list, 1)));
+		assertEquals(time(record("messages", 1), "createDate"), text(first, R.id.date));
+		assertEquals(R.drawable.weidu, image(first, R.id.left_icon));
+		assertEquals(R.drawable.my_message_icon, image(row(list, 1), R.id.left_icon));
 		loadMore(list);
 		waitFor(() -> rows(list) == 11);
 		assertEquals("订单已签收完成", text(row(list, 10), R.id.content));
 
 		first.performClick();
 		assertEquals(14, next(OrderInfoActivity.class).getIntExtra("orderId", 0));
-		waitFor(() -> "1".equals(row("messages", 1).get("status").getAsString()));
-		waitFor(() -> icon(row(list, 0)) == R.drawable.my_message_icon);
+		waitFor(() -> "1".equals(record("messages", 1).get("status").getAsString()));
+		waitFor(() -> image(row(list, 0), R.id.left_icon) == R.drawable.my_message_icon);
 		assertEquals(10, rows(list));
 
 		click(messages, R.id.top_right);
-		assertEquals("完成", text(messages.getWindow().getDecorView(), R.id.top_right));
+		assertEquals("完成", text(messages, R.id.top_right));
 		View second = row(list, 1);
 		assertEquals(View.VISIBLE, second.findViewById(R.id.del_icon).getVisibility());
 		click(second, R.id.del_icon);
 		waitFor(() -> rows(list) == 9);
-		assertEquals(null, row("messages", 2));
+		assertEquals(null, record("messages", 2));
 
 		MessageInfoActivity info = start(MessageInfoActivity.class, new Intent().putExtra("id", 3));
-		waitFor(() -> !text(info.getWindow().getDecorView(), R.id.content).isEmpty());
-		assertEquals("您已接单，等待货主付款", text(info.getWindow().getDecorView(), R.id.content));
-		assertEquals(time(row("messages", 3), "createDate"), text(info.getWindow().getDecorView(), R.id.date));
+		waitFor(() -> !text(info, R.id.content).isEmpty());
+		assertEquals("您已接单，等待货主付款", text(info, R.id.content));
+		assertEquals(time(record("messages", 3), "createDate"), text(info, R.id.date));
 	}
 
 	@Test
@@ -82,7 +70,7 @@ public class MessageTest extends MeScreens {
 		ListView list = (ListView) notices.findViewById(R.id.dragListView1);
 		waitFor(() -> rows(list) == 10);
 		assertEquals("客服时间调整", text(row(list, 0), R.id.content));
-		assertEquals(time(row("notices", 11), "send_time"), text(row(list, 0), R.id.date));
+		assertEquals(time(record("notices", 11), "send_time"), text(row(list, 0), R.id.date));
 		assertEquals("邀请好友", text(row(list, 1), R.id.content));
 		loadMore(list);
 		waitFor(() -> rows(list) == 11);
@@ -90,9 +78,9 @@ public class MessageTest extends MeScreens {
 
 		row(list, 1).performClick();
 		SysMessageInfoActivity info = open(notices, SysMessageInfoActivity.class);
-		waitFor(() -> !text(info.getWindow().getDecorView(), R.id.content).isEmpty());
-		assertEquals("邀请身边的司机和货主一起使用，共建诚信物流。", text(info.getWindow().getDecorView(), R.id.content));
-		assertEquals(time(row("notices", 10), "send_time"), text(info.getWindow().getDecorView(), R.id.date));
+		waitFor(() -> !text(info, R.id.content).isEmpty());
+		assertEquals("邀请身边的司机和货主一起使用，共建诚信物流。", text(info, R.id.content));
+		assertEquals(time(record("notices", 10), "send_time"), text(info, R.id.date));
 	}
 
 	@Test
@@ -106,7 +94,7 @@ public class MessageTest extends MeScreens {
 		assertEquals("杭州市", text(first, R.id.end_address));
 		assertEquals("食品饮料 5吨 冷藏", text(first, R.id.car_type));
 		assertEquals("备注：全程冷链2-8℃", text(first, R.id.remark));
-		assertEquals(new SimpleDateFormat("yyyy-MM-dd").format(row("orders", 3).get("startDate").getAsLong()),
+		assertEquals(new SimpleDateFormat("yyyy-MM-dd").format(record("orders", 3).get("startDate").getAsLong()),
 				text(first, R.id.time));
 		assertEquals("济南市", text(row(list, 1), R.id.start_address));
 		assertEquals("", text(row(list, 1), R.id.remark));

@@ -1,7 +1,6 @@
 package com.drabebex.logisticscar;
 
 import android.app.Activity;
-import android.widget.ListView;
 
 import com.drabebex.logisticscar.activity.HistoryOrderActivity;
 import com.drabebex.logisticscar.activity.OngoingOrderActivity;
@@ -35,8 +34,7 @@ class OrderLists {
 	}
 
 	int rows(int list) {
-		ListView view = (ListView) lists[list].findViewById(R.id.listView1);
-		return view.getCount() - view.getHeaderViewsCount() - view.getFooterViewsCount();
+		return DriverScreens.rows(DriverScreens.list(lists[list]));
 	}
 
 	/** True when the lists show the change: one more pending grab, one order moved from in progress to history. */
@@ -47,7 +45,7 @@ class OrderLists {
 	/** The demo driver grabs goods 2 and signs order 16 off, as from another phone: the lists don't know yet. */
 	static void changeOnServer() throws Exception {
 		request(callback -> new HttpClient().rushOrder(callback, 1, 2, "5000", HOST + "/order/rushOrder"));
-		request(callback -> new HttpClient().acceptance(callback, 1, 16, ServerTest.server.receiptCode(16),
+		request(callback -> new HttpClient().acceptance(callback, 1, 16, ServerTest.record("orders", 16).get("receiptCode").getAsString(),
 				HOST + "/order/acceptance"));
 	}
 

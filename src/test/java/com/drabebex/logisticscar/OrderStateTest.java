@@ -23,9 +23,9 @@ public class OrderStateTest extends DriverScreens {
 		OrderListActivity pending = startTab(OrderListActivity.class, host);
 		ListView list = list(pending);
 		waitFor(() -> rows(list) == 2);
-		tap(row(list, at(list, 14)), R.id.refused);
+		click(row(list, at(list, 14)), R.id.refused);
 		waitToast("已拒绝接单");
-		assertEquals(1, server.orderStatus(14));
+		assertEquals(1, record("orders", 14).get("status").getAsInt());
 		waitFor(() -> rows(list) == 1);
 		assertEquals(-1, at(list, 14));
 	}

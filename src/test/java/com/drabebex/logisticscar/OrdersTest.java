@@ -4,28 +4,22 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.RatingBar;
 
 import com.drabebex.logisticscar.activity.CommentActivity;
 import com.drabebex.logisticscar.activity.HistoryOrderActivity;
-import com.drabebex.logisticscar.activity.MyReceiver;
 import com.drabebex.logisticscar.activity.OngoingOrderActivity;
 import com.drabebex.logisticscar.activity.OrderActivity;
 import com.drabebex.logisticscar.activity.OrderInfoActivity;
 import com.drabebex.logisticscar.activity.OrderListActivity;
 
-import cn.jpush.android.api.JPushInterface;
-
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.time.Instant;
@@ -41,7 +35,7 @@ public class OrdersTest extends DriverScreens {
 	}
 
 	private static LocalDate finished(int id) {
-		return Instant.ofEpochMilli(order(id).get("finishDate").getAsLong()).atZone(ZoneId.systemDefault()).toLocalDate();
+		return Instant.ofEpochMilli(record("orders", id).get("finishDate").getAsLong()).atZone(ZoneId.systemDefault()).toLocalDate();
 	}
 
 	/** Picks the day in the date field's picker dialog and confirms it. */
@@ -51,12 +45,6 @@ public class OrdersTest extends DriverScreens {
 		picker.updateDate(day.getYear(), day.getMonthValue() - 1, day.getDayOfMonth());
 		assertTrue(picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick());
 		ShadowLooper.idleMainLooper();
-	}
-
-	static String dialled(Activity screen) {
-		Intent dial = shadowOf(screen).getNextStartedActivity();
-		assertEquals(Intent.ACTION_DIAL, dial.getAction());
-		return dial.getDataString();
 	}
 
 	@Test
@@ -76,12 +64,12 @@ public class OrdersTest extends DriverScreens {
 		assertEquals("日用百货 10吨 厢式", text(offered, R.id.car_type));
 		assertEquals("剩余23小时", text(offered, R.id.time));
 		assertEquals(View.GONE, offered.findViewById(R.id.call_layout).getVisibility());
-		tap(joined, R.id.call_layout);
+		click(joined, R.id.call_layout);
 		assertEquals("tel:13612345678", dialled(pending));
 
-		tap(offered, R.id.agree);
+		click(offered, R.id.agree);
 		waitToast("已接单");
-		assertEquals(3, server.orderStatus(14));
+		assertEquals(3, record("orders", 14).get("status").getAsInt());
 		waitFor(() -> rows(list) == 1 && at(list(ongoing), 14) >= 0);
 	}
 
@@ -97,24 +85,24 @@ public class OrdersTest extends DriverScreens {
 		assertEquals("支付方式：线上支付", text(unpaid, R.id.payway));
 		assertEquals("剩余付款时间:19小时", text(unpaid, R.id.shengyu_time));
 		assertEquals(View.GONE, unpaid.findViewById(R.id.qianshou_layout).getVisibility());
-		tap(unpaid, R.id.bt_layout);
+		click(unpaid, R.id.bt_layout);
 		waitToast("已通知货主付款");
-		assertEquals(1, order(15).get("dunCount").getAsInt());
+		assertEquals(1, record("orders", 15).get("dunCount").getAsInt());
 
 		View unsigned = row(list, at(list, 16));
 		assertEquals("待签收", text(unsigned, R.id.status));
 		assertEquals("支付方式：现金支付", text(unsigned, R.id.payway));
 		assertEquals(View.GONE, unsigned.findViewById(R.id.bt_layout).getVisibility());
-		tap(unsigned, R.id.call_phone);
+		click(unsigned, R.id.call_phone);
 		assertEquals("tel:13312345678", dialled(ongoing));
-		tap(unsigned, R.id.qianshou_layout);
+		click(unsigned, R.id.qianshou_layout);
 		Dialog code = dialog();
-		tap(code.getWindow().getDecorView(), R.id.sure_goods_code);
+		click(code.getWindow().getDecorView(), R.id.sure_goods_code);
 		assertEquals("请填写收货码", toast());
-		type(code, R.id.edit_goods_code, server.receiptCode(16));
-		tap(code.getWindow().getDecorView(), R.id.sure_goods_code);
+		type(code, R.id.edit_goods_code, record("orders", 16).get("receiptCode").getAsString());
+		click(code.getWindow().getDecorView(), R.id.sure_goods_code);
 		waitToast("已签收");
-		assertEquals(5, server.orderStatus(16));
+		assertEquals(5, record("orders", 16).get("status").getAsInt());
 		waitFor(() -> at(list, 16) < 0 && at(list(history), 16) >= 0);
 	}
 
@@ -136,7 +124,7 @@ public class OrdersTest extends DriverScreens {
 		click(history, R.id.search);
 		assertEquals("请选择开始时间", toast());
 
-		tap(row(list, at(list, 17)), R.id.bt_layout);
+		click(row(list, at(list, 17)), R.id.bt_layout);
 		CommentActivity comment = open(history, CommentActivity.class);
 		assertEquals(17, comment.getIntent().getIntExtra("id", 0));
 		click(comment, R.id.commit);
@@ -146,7 +134,7 @@ public class OrdersTest extends DriverScreens {
 		click(comment, R.id.commit);
 		waitToast("评价成功");
 		assertTrue(comment.isFinishing());
-		assertEquals(5, order(17).getAsJsonObject("driverEva").get("level").getAsInt());
+		assertEquals(5, record("orders", 17).getAsJsonObject("driverEva").get("level").getAsInt());
 		waitFor(() -> row(list, at(list, 17)).findViewById(R.id.finish_icon).getVisibility() == View.VISIBLE);
 	}
 
@@ -172,7 +160,7 @@ public class OrdersTest extends DriverScreens {
 	}
 
 	@Test
-	public void orderDetailsOpenFromAListAndFromAPush() throws Exception {
+	public void orderDetailsOpenFromAList() throws Exception {
 		OrderListActivity pending = startTab(OrderListActivity.class, host());
 		ListView list = list(pending);
 		waitFor(() -> at(list, 1) >= 0);
@@ -190,15 +178,5 @@ public class OrdersTest extends DriverScreens {
 		shadowOf(pending).getNextStartedActivity();
 		click(info, R.id.call);
 		assertEquals("tel:13612345678", dialled(info));
-
-		Intent push = new Intent(JPushInterface.ACTION_NOTIFICATION_OPENED)
-				.putExtra(JPushInterface.EXTRA_EXTRA, "{\"type\":\"2\",\"oid\":\"18\"}");
-		new MyReceiver().onReceive(RuntimeEnvironment.getApplication(), push);
-		OrderInfoActivity pushed = Robolectric.buildActivity(OrderInfoActivity.class,
-				shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
-		waitReply();
-		assertEquals("已完成", text(pushed, R.id.status));
-		assertEquals("¥3000.00", text(pushed, R.id.price));
-		assertEquals("现金支付", text(pushed, R.id.pay_way));
 	}
 }

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 
 import com.drabebex.logisticscar.asyncjob.AsyncJob;
 import com.drabebex.logisticscar.asyncjob.AsyncQueue;
-import com.drabebex.logisticscar.asyncjob.BaseJob;
 import com.drabebex.logisticscar.asyncjob.JobCallback;
 
 import org.junit.Test;
@@ -16,7 +15,6 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
 
 /** J37: jobs run one by one on the consumer thread and report to their callbacks; cancel, clear, shutdown. */
 @RunWith(RobolectricTestRunner.class)

@@ -1,5 +1,6 @@
 package com.drabebex.logisticscar;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,6 +14,8 @@ import com.drabebex.logisticscar.bean.RegisterBean;
 import com.drabebex.logisticscar.db.LogisticsDBHelper;
 import com.drabebex.logisticscar.http.HttpClient;
 import com.google.gson.Gson;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 
 import backend.BackendServer;
 
@@ -68,6 +71,17 @@ public abstract class ServerTest {
 		return user;
 	}
 
+	/** The next screen the app started, checked to be of this class. */
+	protected static Intent next(Class<?> screen) {
+		Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		assertEquals(screen.getName(), intent.getComponent().getClassName());
+		return intent;
+	}
+
+	protected static <T extends Activity> T start(Class<T> screen, Intent intent) {
+		return Robolectric.buildActivity(screen, intent).setup().get();
+	}
+
 	/** Starts a tab's screen with its host as parent, as the host's TabHost does on a phone. */
 	protected static <T extends Activity> T startTab(Class<T> screen, Activity host) {
 		ActivityController<T> controller = Robolectric.buildActivity(screen, new Intent(host, screen));
@@ -92,7 +106,31 @@ public abstract class ServerTest {
 	}
 
 	protected static void click(Activity activity, int id) {
-		View view = activity.findViewById(id);
-		assertTrue(view.performClick());
+		click(activity.getWindow().getDecorView(), id);
+	}
+
+	protected static void click(View parent, int id) {
+		assertTrue(parent.findViewById(id).performClick());
+	}
+
+	protected static String text(Activity activity, int id) {
+		return text(activity.getWindow().getDecorView(), id);
+	}
+
+	protected static String text(View parent, int id) {
+		return ((TextView) parent.findViewById(id)).getText().toString();
+	}
+
+	/** The number the screen started the dialler with. */
+	protected static String dialled(Activity screen) {
+		Intent dial = shadowOf(screen).getNextStartedActivity();
+		assertEquals(Intent.ACTION_DIAL, dial.getAction());
+		return dial.getDataString();
+	}
+
+	/** The server's record with this id in one of its tables, or null. */
+	protected static JsonObject record(String table, int id) {
+		return server.table(table).asList().stream().map(JsonElement::getAsJsonObject)
+				.filter(o -> o.get("id").getAsInt() == id).findFirst().orElse(null);
 	}
 }

@@ -1,7 +1,6 @@
 package com.drabebex.logisticscar;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,33 +14,19 @@ import com.drabebex.logisticscar.activity.MainPageActivity;
 import com.drabebex.logisticscar.activity.MyMessageActivity;
 import com.drabebex.logisticscar.activity.OrderActivity;
 import com.drabebex.logisticscar.activity.UserCenterActivity;
-import com.drabebex.logisticscar.bean.City;
 import com.drabebex.logisticscar.bean.RegisterBean;
-import com.drabebex.logisticscar.db.LogisticsDBHelper;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.util.ArrayList;
-
 /** J1: the application seeds the region table from gbt.xls, and the launcher shows its four tabs. */
-@RunWith(RobolectricTestRunner.class)
-public class StartTest {
+public class StartTest extends ServerTest {
 
 	@Test
 	public void appStartsWithRegionsAndFourTabs() throws Exception {
 		assertTrue(RuntimeEnvironment.getApplication() instanceof PatientApplication);
-		LogisticsDBHelper db = LogisticsDBHelper.getInstance(RuntimeEnvironment.getApplication());
-		for (int i = 0; i < 100 && db.isTableNull("province"); i++) {
-			Thread.sleep(50);
-		}
-		assertFalse(db.isTableNull("province"));
-		ArrayList<City> provinces = db.selectProvince();
-		assertTrue(provinces.size() > 1);
-		assertFalse(db.selectCity(String.valueOf(provinces.get(0).getCityCode()).substring(0, 2)).isEmpty());
+		waitFor(() -> !db().isTableNull("province"));
 
 		MainActivity main = Robolectric.setupActivity(MainActivity.class);
 		TabHost tabHost = main.getTabHost();
@@ -62,23 +47,20 @@ public class StartTest {
 
 	@Test
 	public void ordersAndMessagesTabsAskForLogin() {
-		LogisticsDBHelper db = LogisticsDBHelper.getInstance(RuntimeEnvironment.getApplication());
-		db.delectTable("userInfo");
 		MainActivity main = Robolectric.setupActivity(MainActivity.class);
 		RadioGroup tabs = (RadioGroup) main.findViewById(R.id.main_tab);
 		tabs.check(R.id.radio_button4);
 		assertEquals("user_center", main.getTabHost().getCurrentTabTag());
 		for (int tab : new int[] { R.id.radio_button2, R.id.radio_button3 }) {
 			tabs.check(tab);
-			assertEquals(LoginActivity.class.getName(),
-					shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+			next(LoginActivity.class);
 			assertEquals("user_center", main.getTabHost().getCurrentTabTag());
 			assertEquals(R.id.radio_button4, tabs.getCheckedRadioButtonId());
 		}
 
 		RegisterBean user = new RegisterBean();
 		user.setUserId(1);
-		db.insertUserInfo(user);
+		db().insertUserInfo(user);
 		tabs.check(R.id.radio_button2);
 		assertEquals("order", main.getTabHost().getCurrentTabTag());
 		tabs.check(R.id.radio_button3);

@@ -8,35 +8,23 @@ import com.drabebex.logisticscar.bean.City;
 import com.drabebex.logisticscar.bean.RegisterBean;
 import com.drabebex.logisticscar.db.LogisticsDBHelper;
 
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.List;
 import java.util.stream.Collectors;
 
 /** J38 local store: the signed-in user's row and the regions seeded from gbt.xls. */
-@RunWith(RobolectricTestRunner.class)
-public class StoreTest {
+public class StoreTest extends ServerTest {
 
-	private final LogisticsDBHelper db = LogisticsDBHelper.getInstance(RuntimeEnvironment.getApplication());
-
-	@Before
-	public void waitForRegions() throws Exception {
-		for (int i = 0; i < 100 && db.isTableNull("province"); i++) {
-			Thread.sleep(50);
-		}
-	}
+	private final LogisticsDBHelper db = db();
 
 	private static List<String> names(ArrayList<City> regions) {
 		return regions.stream().map(City::getCity).collect(Collectors.toList());
 	}
 
 	@Test
-	public void userRowAndRegionQueries() {
+	public void userRowAndRegionQueries() throws Exception {
 		RegisterBean user = new RegisterBean();
 		user.setUserId(1);
 		user.setPhone("13800138000");
@@ -58,6 +46,7 @@ public class StoreTest {
 		assertNull(db.selectUserInfo());
 		assertTrue(db.isTableNull("userInfo"));
 
+		waitFor(() -> !db.isTableNull("province"));
 		assertEquals(List.of("北京市", "上海市", "江苏省", "浙江省", "山东省", "广东省"), names(db.selectProvince()));
 		assertEquals(List.of("北京市"), names(db.selectCity("11")));
 		assertEquals(List.of("广州市", "深圳市", "佛山市"), names(db.selectCity("44")));

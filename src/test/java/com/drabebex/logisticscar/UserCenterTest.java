@@ -17,42 +17,35 @@ import com.drabebex.logisticscar.activity.RealNameCertActivity;
 import com.drabebex.logisticscar.activity.RoadAddressActivity;
 import com.drabebex.logisticscar.activity.UserCenterActivity;
 import com.drabebex.logisticscar.activity.UserInfoActivity;
-import com.google.gson.JsonObject;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
-import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 
 /** J24-J26, J33: the "我" tab's summary, profile with head image upload, real-name verification, tip and phone. */
-public class UserCenterTest extends MeScreens {
+public class UserCenterTest extends DriverScreens {
 
 	private static UserCenterActivity center(String phone) throws Exception {
 		signIn(phone);
 		UserCenterActivity center = startTab(UserCenterActivity.class, Robolectric.setupActivity(MainActivity.class));
-		waitFor(() -> !text(center.getWindow().getDecorView(), R.id.phone_num).isEmpty());
+		waitFor(() -> !text(center, R.id.phone_num).isEmpty());
 		return center;
-	}
-
-	private static JsonObject user(int id) {
-		return server.table("users").get(id - 1).getAsJsonObject();
 	}
 
 	@Test
 	public void summaryFromServerClearedOnLogout() throws Exception {
 		UserCenterActivity center = center("13800138000");
-		View screen = center.getWindow().getDecorView();
-		assertEquals("王建国", text(screen, R.id.name));
-		assertEquals("13800138000", text(screen, R.id.phone_num));
-		assertEquals("粤A12345", text(screen, R.id.car_no));
-		assertEquals("2", text(screen, R.id.finish_order));
-		assertEquals("100%", text(screen, R.id.haoping));
-		assertEquals("1500", text(screen, R.id.jifen));
-		assertEquals("已认证", text(screen, R.id.renzheng_status));
+		assertEquals("王建国", text(center, R.id.name));
+		assertEquals("13800138000", text(center, R.id.phone_num));
+		assertEquals("粤A12345", text(center, R.id.car_no));
+		assertEquals("2", text(center, R.id.finish_order));
+		assertEquals("100%", text(center, R.id.haoping));
+		assertEquals("1500", text(center, R.id.jifen));
+		assertEquals("已认证", text(center, R.id.renzheng_status));
 		RatingBar stars = (RatingBar) center.findViewById(R.id.ratingBar1);
 		assertEquals(View.VISIBLE, stars.getVisibility());
 		assertEquals(5, stars.getNumStars());
@@ -62,10 +55,10 @@ public class UserCenterTest extends MeScreens {
 
 		db().delectTable("userInfo");
 		center.sendBroadcast(new Intent("com.aifeng.voiceim").putExtra("receiverString", "logout"));
-		waitFor(() -> text(screen, R.id.name).isEmpty());
-		assertEquals("", text(screen, R.id.car_no));
-		assertEquals("", text(screen, R.id.jifen));
-		assertEquals("未认证", text(screen, R.id.renzheng_status));
+		waitFor(() -> text(center, R.id.name).isEmpty());
+		assertEquals("", text(center, R.id.car_no));
+		assertEquals("", text(center, R.id.jifen));
+		assertEquals("未认证", text(center, R.id.renzheng_status));
 		assertEquals(View.GONE, stars.getVisibility());
 		assertEquals(View.GONE, center.findViewById(R.id.shi).getVisibility());
 		click(center, R.id.my_bank_card);
@@ -73,7 +66,7 @@ public class UserCenterTest extends MeScreens {
 		click(center, R.id.setting);
 		next(LoginActivity.class);
 		click(center, R.id.service_phone);
-		assertEquals(Intent.ACTION_DIAL, shadowOf(center.getApplication()).getNextStartedActivity().getAction());
+		dialled(center);
 	}
 
 	@Test
@@ -81,30 +74,28 @@ public class UserCenterTest extends MeScreens {
 		UserCenterActivity center = center("13800138000");
 		click(center, R.id.user_info_layout);
 		UserInfoActivity info = open(center, UserInfoActivity.class);
-		View profile = info.getWindow().getDecorView();
-		assertEquals("王建国", text(profile, R.id.name));
-		assertEquals("13800138000", text(profile, R.id.phone_num));
-		assertEquals("粤A12345", text(profile, R.id.car_no));
+		assertEquals("王建国", text(info, R.id.name));
+		assertEquals("13800138000", text(info, R.id.phone_num));
+		assertEquals("粤A12345", text(info, R.id.car_no));
 
 		click(info, R.id.photo_layout);
 		IntentForResult pick = shadowOf(info).getNextStartedActivityForResult();
 		assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
 		File image = new File(info.getCacheDir(), "head.png");
 		Files.copy(Paths.get("stubs/server/images/head1.png"), image.toPath());
-		int toasts = ShadowToast.shownToastCount();
 		shadowOf(info).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(image)));
-		toast(toasts, "头像已更新");
-		assertTrue(user(1).get("image").getAsString().matches("/images/upload/head_1_\\d+\\.png"));
+		waitToast("头像已更新");
+		assertTrue(record("users", 1).get("image").getAsString().matches("/images/upload/head_1_\\d+\\.png"));
 	}
 
 	@Test
 	public void realNameVerification() throws Exception {
 		UserCenterActivity center = center("13900139000");
-		assertEquals("未认证", text(center.getWindow().getDecorView(), R.id.renzheng_status));
+		assertEquals("未认证", text(center, R.id.renzheng_status));
 		click(center, R.id.cert_layout);
 		RealNameCertActivity cert = open(center, RealNameCertActivity.class);
 		click(cert, R.id.commit);
-		assertEquals("请填写姓名", ShadowToast.getTextOfLatestToast());
+		assertEquals("请填写姓名", toast());
 
 		int[] rows = { R.id.name_layout, R.id.card_num_layout, R.id.car_num_layout };
 		String[] values = { "李四", "110101199001011234", "京A54321" };
@@ -114,20 +105,20 @@ public class UserCenterTest extends MeScreens {
 			EditMessageActivity editor = start(EditMessageActivity.class, edit.intent);
 			if (i == 0) {
 				click(editor, R.id.top_right);
-				assertEquals("请填写姓名", ShadowToast.getTextOfLatestToast());
+				assertEquals("请填写姓名", toast());
 			}
 			type(editor, R.id.editText1, " " + values[i] + " ");
 			click(editor, R.id.top_right);
 			assertEquals(1, shadowOf(editor).getResultCode());
 			shadowOf(cert).receiveResult(edit.intent, 1, shadowOf(editor).getResultIntent());
 		}
-		assertEquals("京A54321", text(cert.getWindow().getDecorView(), R.id.car_num));
+		assertEquals("京A54321", text(cert, R.id.car_num));
 		click(cert, R.id.commit);
 		waitFor(cert::isFinishing);
-		assertEquals("认证信息已提交", ShadowToast.getTextOfLatestToast());
-		assertEquals(1, user(2).get("status").getAsInt());
-		assertEquals("李四", user(2).get("name").getAsString());
-		assertEquals("110101199001011234", user(2).get("cardNum").getAsString());
+		assertEquals("认证信息已提交", toast());
+		assertEquals(1, record("users", 2).get("status").getAsInt());
+		assertEquals("李四", record("users", 2).get("name").getAsString());
+		assertEquals("110101199001011234", record("users", 2).get("cardNum").getAsString());
 	}
 
 	@Test
@@ -137,8 +128,6 @@ public class UserCenterTest extends MeScreens {
 		click(center, R.id.tishi_tv);
 		next(RoadAddressActivity.class);
 		click(center, R.id.service_phone);
-		Intent dial = shadowOf(center.getApplication()).getNextStartedActivity();
-		assertEquals(Intent.ACTION_DIAL, dial.getAction());
-		assertEquals("tel:" + center.getString(R.string.service_phone), dial.getDataString());
+		assertEquals("tel:" + center.getString(R.string.service_phone), dialled(center));
 	}
 }

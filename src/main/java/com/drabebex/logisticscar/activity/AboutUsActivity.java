@@ -1,7 +1,5 @@
 package com.drabebex.logisticscar.activity;
 
-import android.content.pm.PackageInfo;
-import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.ImageView;
@@ -43,16 +41,5 @@ public class AboutUsActivity extends BaseActivity {
 		title.setText("关于我们");
 		TextView version = (TextView) findViewById(R.id.version);
 		version.setText("版本号：" + getVersion());
-	}
-
-	private String getVersion() {
-		try {
-			PackageManager manager = this.getPackageManager();
-			PackageInfo info = manager.getPackageInfo(this.getPackageName(), 0);
-			return info.versionName;
-		} catch (Exception e) {
-			e.printStackTrace();
-			return "";
-		}
 	}
 }

@@ -3,6 +3,8 @@ package com.drabebex.logisticscar.activity;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.util.DisplayMetrics;
 import android.view.View;
@@ -12,8 +14,7 @@ import com.drabebex.logisticscar.R;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
 /**
- * 所有界面的父类: screen size, the shared image loader, the loading dialog and the title row's
- * back button.
+ * 所有界面的父类: screen size, the shared image loader and the loading dialog.
  */
 public class BaseActivity extends Activity implements View.OnClickListener {
 
@@ -35,14 +36,9 @@ public class BaseActivity extends Activity implements View.OnClickListener {
 	}
 
 	/**
-	 * Looks up the views after setContentView. Here: the title row's back button, when the layout
-	 * has one, reports its clicks to onClick, where each screen handles R.id.back.
+	 * Looks up the views after setContentView; each screen overrides it for its own views.
 	 */
 	protected void findViewById() {
-		View back = findViewById(R.id.back);
-		if (back != null) {
-			back.setOnClickListener(this);
-		}
 	}
 
 	/**
@@ -78,5 +74,17 @@ public class BaseActivity extends Activity implements View.OnClickListener {
 			mLoadingDialog.dismiss();
 		}
 		mLoadingDialog = null;
+	}
+
+	public String getVersion() {
+		try {
+			PackageManager manager = this.getPackageManager();
+			PackageInfo info = manager.getPackageInfo(this.getPackageName(), 0);
+			String version = info.versionName;
+			return version;
+		} catch (Exception e) {
+			e.printStackTrace();
+			return "";
+		}
 	}
 }

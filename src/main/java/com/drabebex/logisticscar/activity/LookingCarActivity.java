@@ -527,7 +527,7 @@ public class LookingCarActivity extends BaseActivity implements
 
 		if (requestCode == 5 && resultCode == 1) {
 			WeightBean.Weight weightObject = (WeightBean.Weight) data.getExtras().get("data");
-			weightTextView.setText(weightObject.getWeight() + "");
+			weightTextView.setText(weightObject.getWeight());
 		}
 		// Returning from goods details with result 1 reloads the list from page 1.
 		if (requestCode == 8 && resultCode == 1) {

@@ -31,16 +31,8 @@ public class City implements Serializable {
         this.city = city;
     }
 
-    public String getLat() {
-        return lat;
-    }
-
     public void setLat(String lat) {
         this.lat = lat;
-    }
-
-    public String getLon() {
-        return lon;
     }
 
     public void setLon(String lon) {

@@ -44,7 +44,7 @@ public class LogisticsDBHelper extends SQLiteOpenHelper {
 	@Override
 	public void onCreate(SQLiteDatabase db) {
 		db.execSQL("CREATE TABLE userInfo (userId INTEGER, name TEXT, phone TEXT, status INTEGER, point INTEGER)");
-		db.execSQL("CREATE TABLE province (cityCode INTEGER, city TEXT, lat TEXT, lon TEXT)");
+		db.execSQL("CREATE TABLE province (cityCode INTEGER, city TEXT)");
 	}
 
 	@Override
@@ -80,8 +80,6 @@ public class LogisticsDBHelper extends SQLiteOpenHelper {
 				ContentValues values = new ContentValues();
 				values.put("cityCode", city.getCityCode());
 				values.put("city", city.getCity());
-				values.put("lat", city.getLat());
-				values.put("lon", city.getLon());
 				db.insert("province", null, values);
 			}
 			db.setTransactionSuccessful();
@@ -118,15 +116,13 @@ public class LogisticsDBHelper extends SQLiteOpenHelper {
 	private ArrayList<City> selectRegions(String selection, String[] selectionArgs) {
 		ArrayList<City> list = new ArrayList<City>();
 		Cursor cursor = getReadableDatabase().query("province",
-				new String[] { "cityCode", "city", "lat", "lon" }, selection, selectionArgs,
+				new String[] { "cityCode", "city" }, selection, selectionArgs,
 				null, null, "cityCode");
 		try {
 			while (cursor.moveToNext()) {
 				City city = new City();
 				city.setCityCode(cursor.getInt(0));
 				city.setCity(cursor.getString(1));
-				city.setLat(cursor.getString(2));
-				city.setLon(cursor.getString(3));
 				list.add(city);
 			}
 		} finally {
