@@ -10,6 +10,7 @@ import android.widget.ListView;
 import com.drabebex.logisticscar.activity.AddCardActivity;
 import com.drabebex.logisticscar.activity.AddRoadLineActivity;
 import com.drabebex.logisticscar.activity.GoodsRecommendedActivity;
+import com.drabebex.logisticscar.activity.LoginActivity;
 import com.drabebex.logisticscar.activity.MyBankCardActivity;
 import com.drabebex.logisticscar.activity.RoadAddressActivity;
 import com.drabebex.logisticscar.activity.SelectCityActivity;
@@ -76,6 +77,10 @@ public class CardRouteTest extends DriverScreens {
 		waitToast("验证码已下发到您的手机，请注意查收");
 		assertFalse(add.findViewById(R.id.get_code).isEnabled());
 		type(add, R.id.code, server.lastCode("13800138000"));
+		onErrorPage(() -> {
+			click(add, R.id.add);
+			waitToast("添加失败");
+		});
 		click(add, R.id.add);
 		waitFor(add::isFinishing);
 		assertEquals("添加成功", toast());
@@ -114,6 +119,10 @@ public class CardRouteTest extends DriverScreens {
 		click(add, R.id.save);
 		assertEquals("请选择终点", toast());
 		assertEquals("苏州市", chooseCity(add, R.id.end_address, "江苏省", "苏州市"));
+		db().delectTable("userInfo");
+		click(add, R.id.save);
+		next(LoginActivity.class);
+		signIn("13800138000");
 		click(add, R.id.save);
 		waitFor(add::isFinishing);
 		assertEquals("添加成功", toast());
@@ -162,5 +171,13 @@ public class CardRouteTest extends DriverScreens {
 		waitFor(() -> rows(list) == 9);
 		assertEquals(View.VISIBLE, routes.findViewById(R.id.add_address).getVisibility());
 		assertEquals(9, routesOf(2));
+
+		BaseJob[] reply = new BaseJob[1];
+		new HttpClient().delRoad(job -> reply[0] = job, 2, ((RoadLineBean.RoadLine) list.getItemAtPosition(0)).getId(),
+				"http://www.logistics-app.example:8888/user/line/del");
+		waitFor(() -> reply[0] != null);
+		click(row(list, 0), R.id.del_icon);
+		waitToast("路线不存在");
+		assertEquals(9, rows(list));
 	}
 }

@@ -6,12 +6,15 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.drabebex.logisticscar.asyncjob.BaseJob;
 import com.drabebex.logisticscar.bean.OrderBean;
+import com.drabebex.logisticscar.http.HttpClient;
 
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -62,6 +65,22 @@ abstract class DriverScreens extends ServerTest {
 	static void loadMore(ListView list) {
 		row(list, 0);
 		click(list, R.id.load_more_view);
+	}
+
+	/** Pulls the list down past its header and lets go, as a finger does. */
+	static void pull(ListView list) {
+		row(list, 0);
+		list.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+		list.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, 0, 3000, 0));
+		list.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 3000, 0));
+	}
+
+	/** The demo driver exchanges one of the mall goods from another phone. */
+	static void exchange(int goodsId) throws InterruptedException {
+		BaseJob[] reply = new BaseJob[1];
+		new HttpClient().doExchange(job -> reply[0] = job, 1, goodsId, "广州市天河区", "13800138000", "王建国", "",
+				"", "1", "http://api.logistics.example:8888/mall/doExchange");
+		waitFor(() -> reply[0] != null);
 	}
 
 	static void tapRow(ListView list, int i) {

@@ -70,5 +70,9 @@ public class ExchangeTest extends DriverScreens {
 		assertEquals("-300", text(row(records, 0), R.id.reward_value));
 		assertEquals("保温杯", text(row(records, 1), R.id.reward_type));
 		assertEquals("-100", text(row(records, 1), R.id.reward_value));
+		exchange(1);
+		pull(records);
+		waitFor(() -> rows(records) == 3);
+		assertEquals("保温杯", text(row(records, 0), R.id.reward_type));
 	}
 }

@@ -27,6 +27,10 @@ public class MallTest extends DriverScreens {
 		assertEquals("100", text(row(goods, 0), R.id.goods_price));
 		assertEquals("304不锈钢，500ml", text(row(goods, 0), R.id.goods_dec));
 		assertEquals("行车记录仪", text(row(goods, 3), R.id.goods_name));
+		mall.findViewById(R.id.radio_button2).performClick();
+		next(LoginActivity.class);
+		waitReply();
+		assertEquals(View.VISIBLE, goods.getVisibility());
 		click(row(goods, 0), R.id.duihuan);
 		next(LoginActivity.class);
 		goods.getAdapter().getView(goods.getCount() - 1, null, goods).findViewById(R.id.load_more_view).performClick();
@@ -46,6 +50,10 @@ public class MallTest extends DriverScreens {
 		assertEquals("+800", text(row(history, 0), R.id.reward_value));
 		assertEquals("兑换保温杯", text(row(history, 1), R.id.reward_type));
 		assertEquals("-100", text(row(history, 1), R.id.reward_value));
+		exchange(5);
+		pull(history);
+		waitFor(() -> rows(history) == 5);
+		assertEquals("兑换车载充电器", text(row(history, 0), R.id.reward_type));
 		mall.findViewById(R.id.radio_button1).performClick();
 		waitFor(() -> goods.getVisibility() == View.VISIBLE && rows(goods) == 10);
 

@@ -16,6 +16,7 @@ import com.drabebex.logisticscar.http.HttpClient;
 import com.google.gson.Gson;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.sun.net.httpserver.HttpServer;
 
 import backend.BackendServer;
 
@@ -29,6 +30,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.net.InetSocketAddress;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -76,6 +78,29 @@ public abstract class ServerTest {
 		Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		assertEquals(screen.getName(), intent.getComponent().getClassName());
 		return intent;
+	}
+
+	interface Step {
+		void run() throws Exception;
+	}
+
+	/** Runs the step while a proxy's error page (not JSON) answers in the server's place. */
+	protected static void onErrorPage(Step step) throws Exception {
+		server.stop();
+		HttpServer proxy = HttpServer.create(new InetSocketAddress("127.0.0.1", 8888), 0);
+		proxy.createContext("/", exchange -> {
+			byte[] page = "<html><body>502 Bad Gateway</body></html>".getBytes();
+			exchange.sendResponseHeaders(502, page.length);
+			exchange.getResponseBody().write(page);
+			exchange.close();
+		});
+		proxy.start();
+		try {
+			step.run();
+		} finally {
+			proxy.stop(0);
+			server.start();
+		}
 	}
 
 	protected static <T extends Activity> T start(Class<T> screen, Intent intent) {

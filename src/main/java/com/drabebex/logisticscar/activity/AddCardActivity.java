@@ -27,6 +27,7 @@ import com.drabebex.logisticscar.db.LogisticsDBHelper;
 import com.drabebex.logisticscar.http.HttpClient;
 import com.drabebex.logisticscar.util.Tool;
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 
 public class AddCardActivity extends BaseActivity{
 
@@ -56,6 +57,12 @@ public class AddCardActivity extends BaseActivity{
 		}
 		phone.setText(bean.getPhone());
 		mListAdapter = new ListAdapter(this, arr);
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		countDownHandler.removeCallbacks(countDownRunnable);
 	}
 
 	@Override
@@ -179,7 +186,11 @@ public class AddCardActivity extends BaseActivity{
 				Toast.makeText(AddCardActivity.this,R.string.connect_error, Toast.LENGTH_SHORT).show();
 				break;			
 			case 1:
-				RegisterBean bean = new Gson().fromJson((String)msg.obj,RegisterBean.class);
+				RegisterBean bean = null;
+				try {
+					bean = new Gson().fromJson((String)msg.obj,RegisterBean.class);
+				} catch (JsonSyntaxException e) {
+				}
 				if (bean != null) {
 					if (bean.getSuc() != null&&bean.getSuc().equals("1")) {
 						Toast.makeText(AddCardActivity.this, "添加成功", Toast.LENGTH_SHORT).show();
@@ -192,7 +203,11 @@ public class AddCardActivity extends BaseActivity{
 				}
 				break;
 			case GET_CODE_SUCCESS:
-				RegisterBean bean2 = new Gson().fromJson((String)msg.obj,RegisterBean.class);
+				RegisterBean bean2 = null;
+				try {
+					bean2 = new Gson().fromJson((String)msg.obj,RegisterBean.class);
+				} catch (JsonSyntaxException e) {
+				}
 				if(bean2!=null){
 					if(bean2.getSuc() != null&&bean2.getSuc().equals("1")){
 						Toast.makeText(AddCardActivity.this, "验证码已下发到您的手机，请注意查收", Toast.LENGTH_SHORT).show();

@@ -62,8 +62,13 @@ public class AddRoadLineActivity  extends BaseActivity{
 				Toast.makeText(this, "请选择终点", Toast.LENGTH_SHORT).show();
 				break;
 			}
-			show(this,"请稍等...");
 			RegisterBean bean = LogisticsDBHelper.getInstance(this).selectUserInfo();
+			if(bean == null){
+				intent.setClass(AddRoadLineActivity.this, LoginActivity.class);
+				startActivity(intent);
+				break;
+			}
+			show(this,"请稍等...");
 			HttpClient httpClient = new HttpClient();
 			httpClient.addRoadLine(jobCallback, bean.getUserId(), mStartAddress.getText().toString().trim(), 
 					mEndAddress.getText().toString().trim(), "http://www.carrier-app.example:8888/user/line/save");

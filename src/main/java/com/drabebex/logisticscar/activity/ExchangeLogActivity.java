@@ -122,6 +122,10 @@ public class ExchangeLogActivity extends BaseActivity {
 				}
 				break;
 			case -1:
+				// A failed load-more gives its page back, so the next one asks for it again.
+				if (page > 1) {
+					page--;
+				}
 				Toast.makeText(ExchangeLogActivity.this, R.string.connect_error, Toast.LENGTH_SHORT).show();
 			}
 		}
@@ -209,8 +213,8 @@ public class ExchangeLogActivity extends BaseActivity {
 		@Override
 		public View getView(int position, View convertView, ViewGroup parent) {
 			
-			// Rows are cached by position. A position is inflated and bound only the first time;
-			// later calls return that same view unchanged.
+			// Rows are cached by position. A position is inflated only the first time; each call
+			// binds it to the item now at that position.
 			View view = hashMap.get(position);
 			ListItemView  listItemView = new ListItemView();
 			
@@ -221,14 +225,6 @@ public class ExchangeLogActivity extends BaseActivity {
 				listItemView.point = (TextView) view.findViewById(R.id.reward_value);
 				view.setTag(listItemView);
 				
-				ExchangeLogBean.ExchangeLogItem exchangeLogItem = vector.get(position);
-				listItemView.name.setText(exchangeLogItem.getGoods_name());
-				// The spent points are shown with a leading minus: 200 becomes "-200".
-				listItemView.point.setText("-" + exchangeLogItem.getPoint());
-				SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm");
-				// create_date must be a numeric epoch-milliseconds string, or Long.valueOf throws.
-				// It is formatted in the device's default time zone as "yyyy-MM-dd HH:mm".
-				listItemView.time.setText(df.format(Long.valueOf(exchangeLogItem.getCreate_date())));
 				if(!hashMap.containsKey(position)){
 					hashMap.put(position, view);
 				}
@@ -236,6 +232,14 @@ public class ExchangeLogActivity extends BaseActivity {
 			}else{
 				listItemView = (ListItemView) view.getTag();
 			}
+			ExchangeLogBean.ExchangeLogItem exchangeLogItem = vector.get(position);
+			listItemView.name.setText(exchangeLogItem.getGoods_name());
+			// The spent points are shown with a leading minus: 200 becomes "-200".
+			listItemView.point.setText("-" + exchangeLogItem.getPoint());
+			SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm");
+			// create_date must be a numeric epoch-milliseconds string, or Long.valueOf throws.
+			// It is formatted in the device's default time zone as "yyyy-MM-dd HH:mm".
+			listItemView.time.setText(df.format(Long.valueOf(exchangeLogItem.getCreate_date())));
 	
 			return view;
 		}

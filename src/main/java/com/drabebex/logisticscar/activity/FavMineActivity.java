@@ -187,9 +187,14 @@ public class FavMineActivity extends BaseActivity {
 			super.handleMessage(msg);
 			cancle(FavMineActivity.this);
 			mDragListView.onRefreshComplete();
-			// A connection failure (what == -1) shows the connect_error toast.
+			mDragListView.onLoadMoreComplete(false);
+			// A connection failure (what == -1) shows the connect_error toast, and a failed
+			// load-more gives its page back.
 			switch (msg.what) {
 			case -1:
+				if (page > 1) {
+					page--;
+				}
 				Toast.makeText(FavMineActivity.this, R.string.connect_error, Toast.LENGTH_SHORT).show();
 				break;
 			case 1:

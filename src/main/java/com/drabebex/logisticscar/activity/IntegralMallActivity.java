@@ -191,8 +191,11 @@ public class IntegralMallActivity extends BaseActivity {
 	private void pointLog() {
 		RegisterBean data = LogisticsDBHelper
 				.getInstance(IntegralMallActivity.this).selectUserInfo();
-		// Without a stored user, the login screen opens and no request is sent.
+		// Without a stored user, the login screen opens, no request is sent and the goods tab is
+		// checked again.
 		if (data == null) {
+			cancle(IntegralMallActivity.this);
+			mRadioGroup.check(R.id.radio_button1);
 			Intent intent = new Intent();
 			intent.setClass(IntegralMallActivity.this, LoginActivity.class);
 			startActivity(intent);
@@ -332,8 +335,8 @@ public class IntegralMallActivity extends BaseActivity {
 	}
 
 	/**
-	 * Rows are cached per position in hashMap and convertView is ignored. A cached row is returned
-	 * as it is, so its text stays what was bound when it was first built.
+	 * Rows are cached per position in hashMap and convertView is ignored. A cached row is bound
+	 * again to the entry now at its position.
 	 */
 	private class PointListAdapter extends BaseAdapter {
 		HashMap<Integer, View> hashMap = new HashMap<Integer, View>();
@@ -385,25 +388,25 @@ public class IntegralMallActivity extends BaseActivity {
 				listItemView.rewardValue = (TextView) view
 						.findViewById(R.id.reward_value);
 				view.setTag(listItemView);
-				PointLog data = (PointLog) vector
-						.get(position);
-				SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm");
-				listItemView.rewardType.setText(data.getType());
-				// createDate is parsed as epoch milliseconds. A non-numeric value throws
-				// NumberFormatException.
-				listItemView.rewardTime.setText(df.format(Long.valueOf(data.getCreateDate())));
-				// Only positive values get a plus sign: 5 shows "+5", while 0 shows "0" and -3
-				// shows "-3".
-				if (data.getPoint() > 0) {
-					listItemView.rewardValue.setText("+" + data.getPoint());
-				} else {
-					listItemView.rewardValue.setText(data.getPoint() + "");
-				}
 				if (!hashMap.containsKey(position)) {
 					hashMap.put(position, view);
 				}
 			} else {
 				listItemView = (ListItemView) view.getTag();
+			}
+			PointLog data = (PointLog) vector
+					.get(position);
+			SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm");
+			listItemView.rewardType.setText(data.getType());
+			// createDate is parsed as epoch milliseconds. A non-numeric value throws
+			// NumberFormatException.
+			listItemView.rewardTime.setText(df.format(Long.valueOf(data.getCreateDate())));
+			// Only positive values get a plus sign: 5 shows "+5", while 0 shows "0" and -3
+			// shows "-3".
+			if (data.getPoint() > 0) {
+				listItemView.rewardValue.setText("+" + data.getPoint());
+			} else {
+				listItemView.rewardValue.setText(data.getPoint() + "");
 			}
 			return view;
 		}

@@ -102,6 +102,7 @@ public class InviteDriverActivity extends BaseActivity {
                 String usernumber = phone.getString(phone.getColumnIndex(Phone.NUMBER));
                 edit_num.setText(usernumber);
             }
+            phone.close();
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -99,6 +99,7 @@ public class InviteOwnerActivity extends BaseActivity {
                 String usernumber = phone.getString(phone.getColumnIndex(Phone.NUMBER));
                 edit_num.setText(usernumber);
             }
+            phone.close();
         } catch (Exception e) {
             e.printStackTrace();
         }

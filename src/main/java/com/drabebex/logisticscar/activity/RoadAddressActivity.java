@@ -35,6 +35,7 @@ import com.drabebex.logisticscar.swipemenulistview.SwipeMenuItem;
 import com.drabebex.logisticscar.swipemenulistview.SwipeMenuListView;
 import com.drabebex.logisticscar.util.Tool;
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -192,6 +193,16 @@ public class RoadAddressActivity extends BaseActivity {
 				road_layout.setVisibility(View.VISIBLE);
 				break;
 			case DEL_SUCCESS:
+				RegisterBean delBean = null;
+				try {
+					delBean = new Gson().fromJson((String) msg.obj, RegisterBean.class);
+				} catch (JsonSyntaxException e) {
+				}
+				if (delBean == null || !"1".equals(delBean.getSuc())) {
+					Toast.makeText(RoadAddressActivity.this, delBean == null ? "删除失败" : delBean.getMes(),
+							Toast.LENGTH_SHORT).show();
+					break;
+				}
 				ArrayList<RoadLine> list = roadLineBean.getList();
 				list.remove(roadLine);
 				if(list.size() == 0){

@@ -229,8 +229,9 @@ public class UserCenterActivity extends BaseActivity {
                 };
                 new Timer().schedule(tt, 3000);// 3秒后重置退出标记
             }
+            return true;
         }
-        return true;
+        return super.onKeyDown(keyCode, event);
     }
 
     /**
@@ -255,6 +256,7 @@ public class UserCenterActivity extends BaseActivity {
                 shi.setVisibility(View.GONE);
                 shi2.setVisibility(View.GONE);
                 mHeadImg.setImageBitmap(null);
+                userInfo = null;
             }
         }
     }

@@ -35,8 +35,8 @@ public class ModifyHeadImgManager extends AsyncJob {
     @Override
     public void execute() {
         super.execute();
+        HttpClient httpclient = new DefaultHttpClient();
         try {
-            HttpClient httpclient = new DefaultHttpClient();
             // Request content uses UTF-8, and the response body is decoded as UTF-8 below.
             httpclient.getParams().setParameter(
                     CoreProtocolPNames.HTTP_CONTENT_CHARSET, HTTP.UTF_8);
@@ -56,6 +56,8 @@ public class ModifyHeadImgManager extends AsyncJob {
             }
         } catch (Exception e) {
             setSuccess(false);
+        } finally {
+            httpclient.getConnectionManager().shutdown();
         }
 
     }
