@@ -106,6 +106,7 @@ public class AccountTest extends ServerTest {
 		type(modify, R.id.new_password, "abcdef");
 		assertEquals("密码必须是6-15位数字字母组合", toastAfter(modify, R.id.sure));
 		type(modify, R.id.new_password, "abc137");
+		onErrorPage(() -> assertEquals("修改失败", toastAfter(modify, R.id.sure)));
 		assertEquals("修改成功", toastAfter(modify, R.id.sure));
 		assertTrue(modify.isFinishing());
 		assertNull(db().selectUserInfo());

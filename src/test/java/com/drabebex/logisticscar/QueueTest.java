@@ -2,6 +2,7 @@ package com.drabebex.logisticscar;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import com.drabebex.logisticscar.asyncjob.AsyncJob;
@@ -97,6 +98,23 @@ public class QueueTest {
 		stop.join(5000);
 		assertFalse("shutdown hangs", stop.isAlive());
 		assertFalse(AsyncQueue.isValidRequest());
+		AsyncQueue[] first = new AsyncQueue[2];
+		Thread[] callers = new Thread[2];
+		synchronized (AsyncQueue.class) {
+			for (int i = 0; i < 2; i++) {
+				int k = i;
+				callers[i] = new Thread(() -> first[k] = AsyncQueue.getInstance());
+				callers[i].start();
+			}
+			for (Thread c : callers) {
+				while (c.getState() != Thread.State.BLOCKED) {
+					Thread.sleep(1);
+				}
+			}
+		}
+		callers[0].join();
+		callers[1].join();
+		assertSame(first[0], first[1]);
 		assertTrue(AsyncQueue.getInstance() != queue);
 		AsyncQueue.getInstance().submitJob(job("after shutdown", null));
 		waitDone(5);

@@ -20,6 +20,7 @@ import com.drabebex.logisticscar.db.LogisticsDBHelper;
 import com.drabebex.logisticscar.http.HttpClient;
 import com.drabebex.logisticscar.util.Contant;
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 
 public class AddRoadLineActivity  extends BaseActivity{
 
@@ -117,7 +118,11 @@ public class AddRoadLineActivity  extends BaseActivity{
 				Toast.makeText(AddRoadLineActivity.this,R.string.connect_error, Toast.LENGTH_SHORT).show();
 				break;			
 			case 1:
-				RegisterBean bean = new Gson().fromJson((String)msg.obj,RegisterBean.class);
+				RegisterBean bean = null;
+				try {
+					bean = new Gson().fromJson((String)msg.obj,RegisterBean.class);
+				} catch (JsonSyntaxException e) {
+				}
 				if (bean != null) {
 					if (bean.getSuc().equals("1")) {						
 						Intent input = new Intent();

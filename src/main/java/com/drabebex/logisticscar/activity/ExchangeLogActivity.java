@@ -23,6 +23,7 @@ import com.drabebex.logisticscar.db.LogisticsDBHelper;
 import com.drabebex.logisticscar.http.HttpClient;
 import com.drabebex.logisticscar.myview.DragListView;
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -99,7 +100,11 @@ public class ExchangeLogActivity extends BaseActivity {
 			switch (msg.what) {
 			case 1:
 
-				ExchangeLogBean exchangeLogBean = new Gson().fromJson((String) msg.obj, ExchangeLogBean.class);
+				ExchangeLogBean exchangeLogBean = null;
+				try {
+					exchangeLogBean = new Gson().fromJson((String) msg.obj, ExchangeLogBean.class);
+				} catch (JsonSyntaxException e) {
+				}
 				if (exchangeLogBean != null) {
 					// Page 1 replaces the whole list with the server's content. Later pages append
 					// to it.

@@ -23,6 +23,7 @@ import com.drabebex.logisticscar.db.LogisticsDBHelper;
 import com.drabebex.logisticscar.http.HttpClient;
 import com.drabebex.logisticscar.myview.DragListView;
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -198,7 +199,11 @@ public class FavMineActivity extends BaseActivity {
 				Toast.makeText(FavMineActivity.this, R.string.connect_error, Toast.LENGTH_SHORT).show();
 				break;
 			case 1:
-				OrderBean orderBean = new Gson().fromJson(msg.obj.toString(), OrderBean.class);
+				OrderBean orderBean = null;
+				try {
+					orderBean = new Gson().fromJson(msg.obj.toString(), OrderBean.class);
+				} catch (JsonSyntaxException e) {
+				}
 				if (orderBean != null && orderBean.getSuc() == 1) {
 					if (orderBean.getPage() != null && orderBean.getPage().getContent() != null) {
 						mDragListView.setFooterViewVisible();

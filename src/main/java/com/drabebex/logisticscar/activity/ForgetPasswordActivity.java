@@ -18,6 +18,7 @@ import com.drabebex.logisticscar.bean.RegisterBean;
 import com.drabebex.logisticscar.http.HttpClient;
 import com.drabebex.logisticscar.util.Tool;
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 
 /**
  * 忘记密码
@@ -42,6 +43,12 @@ public class ForgetPasswordActivity extends BaseActivity {
 		setContentView(R.layout.forget_password);
 
 		findViewById();
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		countDownHandler.removeCallbacks(countDownRunnable);
 	}
 
 	@Override
@@ -146,8 +153,12 @@ public class ForgetPasswordActivity extends BaseActivity {
 				case 1:
 					String json = (String) msg.obj;
 					Gson gson = new Gson();
-					RegisterBean registerBean = gson.fromJson(json,
-							RegisterBean.class);
+					RegisterBean registerBean = null;
+					try {
+						registerBean = gson.fromJson(json,
+								RegisterBean.class);
+					} catch (JsonSyntaxException e) {
+					}
 					if (registerBean != null) {
 						if (registerBean.getSuc().equals("1")) {
 							Toast.makeText(ForgetPasswordActivity.this, "修改成功",
@@ -168,8 +179,12 @@ public class ForgetPasswordActivity extends BaseActivity {
 				case GET_CODE_SUCCESS:
 					String json1 = (String) msg.obj;
 					Gson gson1 = new Gson();
-					RegisterBean codeBean = gson1.fromJson(json1,
-							RegisterBean.class);
+					RegisterBean codeBean = null;
+					try {
+						codeBean = gson1.fromJson(json1,
+								RegisterBean.class);
+					} catch (JsonSyntaxException e) {
+					}
 					if (codeBean != null && codeBean.getSuc().equals("1")) {
 						Toast.makeText(ForgetPasswordActivity.this, "验证码已下发到您的手机，请注意查收",
 								Toast.LENGTH_SHORT).show();

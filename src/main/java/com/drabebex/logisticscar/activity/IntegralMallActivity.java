@@ -31,6 +31,7 @@ import com.drabebex.logisticscar.http.HttpClient;
 import com.drabebex.logisticscar.myview.DragListView;
 import com.drabebex.logisticscar.myview.DragListView.OnRefreshLoadingMoreListener;
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
 
@@ -61,12 +62,15 @@ public class IntegralMallActivity extends BaseActivity {
 			if (!TextUtils.isEmpty(job.jsonString)) {
 				msg.what = UPDATE_SUCCESS;
 				msg.obj = job.jsonString;
-				UserInfo data = new Gson().fromJson(job.jsonString,
-						UserInfo.class);
-				LogisticsDBHelper.getInstance(IntegralMallActivity.this)
-						.updateUserName(data.getName());
-				LogisticsDBHelper.getInstance(IntegralMallActivity.this)
-						.updatePoint(data.getMemPoint());
+				try {
+					UserInfo data = new Gson().fromJson(job.jsonString,
+							UserInfo.class);
+					LogisticsDBHelper.getInstance(IntegralMallActivity.this)
+							.updateUserName(data.getName());
+					LogisticsDBHelper.getInstance(IntegralMallActivity.this)
+							.updatePoint(data.getMemPoint());
+				} catch (JsonSyntaxException e) {
+				}
 			}
 			mHandler.sendMessage(msg);
 		}
@@ -286,8 +290,12 @@ public class IntegralMallActivity extends BaseActivity {
 			switch (msg.what) {
 			case 1:
 				if (type == 0) {
-					GoodsInfoBean2 data = new Gson().fromJson(
-							(String) msg.obj, GoodsInfoBean2.class);
+					GoodsInfoBean2 data = null;
+					try {
+						data = new Gson().fromJson(
+								(String) msg.obj, GoodsInfoBean2.class);
+					} catch (JsonSyntaxException e) {
+					}
 
 					if (data != null) {
 						mListView.setVisibility(View.VISIBLE);
@@ -304,8 +312,12 @@ public class IntegralMallActivity extends BaseActivity {
 						mListAdapter.notifyDataSetChanged();
 					}
 				} else {
-					PointLogBean data = new Gson().fromJson((String) msg.obj,
-							PointLogBean.class);
+					PointLogBean data = null;
+					try {
+						data = new Gson().fromJson((String) msg.obj,
+								PointLogBean.class);
+					} catch (JsonSyntaxException e) {
+					}
 					if (data != null && data.getSuc() != null
 							&& data.getSuc().equals("1")) {
 						mListView2.setVisibility(View.VISIBLE);

@@ -24,6 +24,7 @@ import com.drabebex.logisticscar.db.LogisticsDBHelper;
 import com.drabebex.logisticscar.http.HttpClient;
 import com.drabebex.logisticscar.util.Tool;
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 
 public class InviteOwnerActivity extends BaseActivity {
     private EditText edit_num;
@@ -115,7 +116,11 @@ public class InviteOwnerActivity extends BaseActivity {
                     Toast.makeText(InviteOwnerActivity.this, R.string.connect_error, Toast.LENGTH_SHORT).show();
                     break;
                 case 1 :
-                    RegisterBean registerBean = new Gson().fromJson((String) msg.obj, RegisterBean.class);
+                    RegisterBean registerBean = null;
+                    try {
+                        registerBean = new Gson().fromJson((String) msg.obj, RegisterBean.class);
+                    } catch (JsonSyntaxException e) {
+                    }
                     if (registerBean != null) {
                         if (registerBean.getSuc().equals("1")) {
                             Toast.makeText(InviteOwnerActivity.this, "邀请已发出", Toast.LENGTH_SHORT).show();

@@ -26,6 +26,7 @@ import com.drabebex.logisticscar.db.LogisticsDBHelper;
 import com.drabebex.logisticscar.http.HttpClient;
 import com.drabebex.logisticscar.util.Tool;
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 
 public class LoginActivity extends BaseActivity {
     private EditText mPhoneNum;
@@ -127,7 +128,11 @@ public class LoginActivity extends BaseActivity {
                     Toast.makeText(LoginActivity.this, R.string.connect_error, Toast.LENGTH_SHORT).show();
                     break;
                 case 1 :
-                    RegisterBean registerBean = new Gson().fromJson((String) msg.obj, RegisterBean.class);
+                    RegisterBean registerBean = null;
+                    try {
+                        registerBean = new Gson().fromJson((String) msg.obj, RegisterBean.class);
+                    } catch (JsonSyntaxException e) {
+                    }
                     if (registerBean != null) {
                         if (registerBean.getSuc().equals("1")) {
                             LogisticsDBHelper.getInstance(LoginActivity.this).insertUserInfo(registerBean);

@@ -23,6 +23,7 @@ import com.drabebex.logisticscar.db.LogisticsDBHelper;
 import com.drabebex.logisticscar.http.HttpClient;
 import com.drabebex.logisticscar.util.Tool;
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 
 /**
  * 修改密码页面
@@ -47,7 +48,11 @@ public class ModifyPasswordActivity extends BaseActivity
                     Toast.makeText(ModifyPasswordActivity.this, R.string.connect_error, Toast.LENGTH_SHORT).show();
                     break;
                 case 1:
-                    RegisterBean registerBean = new Gson().fromJson(msg.obj.toString(), RegisterBean.class);
+                    RegisterBean registerBean = null;
+                    try {
+                        registerBean = new Gson().fromJson(msg.obj.toString(), RegisterBean.class);
+                    } catch (JsonSyntaxException e) {
+                    }
                     if (registerBean != null)
                     {
                         if (registerBean.getSuc().equals("1"))

@@ -31,6 +31,7 @@ import com.drabebex.logisticscar.swipemenulistview.SwipeMenu;
 import com.drabebex.logisticscar.swipemenulistview.SwipeMenuItem;
 import com.drabebex.logisticscar.swipemenulistview.SwipeMenuListView;
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -187,7 +188,11 @@ public class MyBankCardActivity extends BaseActivity {
 				break;
 				
 			case 3:
-				RegisterBean registerBean = new Gson().fromJson((String)msg.obj, RegisterBean.class);
+				RegisterBean registerBean = null;
+				try {
+					registerBean = new Gson().fromJson((String)msg.obj, RegisterBean.class);
+				} catch (JsonSyntaxException e) {
+				}
 				if(registerBean != null){
 					if(registerBean.getSuc().equals("1")){
 						empty.setVisibility(View.VISIBLE);

@@ -21,6 +21,7 @@ import com.drabebex.logisticscar.bean.RegisterBean;
 import com.drabebex.logisticscar.http.HttpClient;
 import com.drabebex.logisticscar.util.Tool;
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 
 public class RegisterActivity extends BaseActivity{
 	
@@ -64,6 +65,12 @@ public class RegisterActivity extends BaseActivity{
 		setContentView(R.layout.register);
 		
 		findViewById();
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		countDownHandler.removeCallbacks(countDownRunnable);
 	}
 	
 	@Override
@@ -196,7 +203,11 @@ public class RegisterActivity extends BaseActivity{
 			switch (msg.what) {
 			case 1:
 				Gson gson = new Gson();
-				RegisterBean registerBean = gson.fromJson((String)msg.obj, RegisterBean.class);
+				RegisterBean registerBean = null;
+				try {
+					registerBean = gson.fromJson((String)msg.obj, RegisterBean.class);
+				} catch (JsonSyntaxException e) {
+				}
 				if(registerBean==null){
 					return;
 				}
@@ -210,7 +221,11 @@ public class RegisterActivity extends BaseActivity{
 				break;
 			case GET_CODE_SUCCESS:
 				Gson gson1 = new Gson();
-				RegisterBean registerBean1 = gson1.fromJson((String)msg.obj, RegisterBean.class);
+				RegisterBean registerBean1 = null;
+				try {
+					registerBean1 = gson1.fromJson((String)msg.obj, RegisterBean.class);
+				} catch (JsonSyntaxException e) {
+				}
 				if(registerBean1 == null){
 					Toast.makeText(RegisterActivity.this, "发送失败", 0).show();
 					return;

@@ -167,8 +167,11 @@ public class RoadAddressActivity extends BaseActivity {
 				break;
 			case 1:
 				Gson gson = new Gson();
-				roadLineBean = gson.fromJson((String) msg.obj,
-						RoadLineBean.class);
+				try {
+					roadLineBean = gson.fromJson((String) msg.obj,
+							RoadLineBean.class);
+				} catch (JsonSyntaxException e) {
+				}
 				if (roadLineBean == null
 						|| roadLineBean.getList() == null
 						|| (roadLineBean.getList() != null && roadLineBean

@@ -24,6 +24,7 @@ import com.drabebex.logisticscar.bean.VersionBean;
 import com.drabebex.logisticscar.db.LogisticsDBHelper;
 import com.drabebex.logisticscar.http.HttpClient;
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 
 public class SettingActivity extends BaseActivity {
 	private SettingHandler mHandler = new SettingHandler();
@@ -140,8 +141,11 @@ public class SettingActivity extends BaseActivity {
 				break;
 			case 1:
 				Gson gson = new Gson();
-				versionBean = gson.fromJson((String) msg.obj,
-						VersionBean.class);
+				try {
+					versionBean = gson.fromJson((String) msg.obj,
+							VersionBean.class);
+				} catch (JsonSyntaxException e) {
+				}
 				if (versionBean != null && versionBean.getIsUpdate() == 1) {
 					mUpdateDialog = createUpdateDialog(SettingActivity.this,
 							"");

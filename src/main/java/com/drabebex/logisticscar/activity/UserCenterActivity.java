@@ -28,6 +28,7 @@ import com.drabebex.logisticscar.db.LogisticsDBHelper;
 import com.drabebex.logisticscar.http.HttpClient;
 import com.drabebex.logisticscar.util.Tool;
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 
 import java.util.Timer;
 import java.util.TimerTask;
@@ -277,7 +278,10 @@ public class UserCenterActivity extends BaseActivity {
                     break;
                 case 1:
                     Gson gson = new Gson();
-                    userInfo = gson.fromJson((String) msg.obj, UserInfo.class);
+                    try {
+                        userInfo = gson.fromJson((String) msg.obj, UserInfo.class);
+                    } catch (JsonSyntaxException e) {
+                    }
                     if (userInfo != null) {
                         if (!TextUtils.isEmpty(userInfo.getName())) {
                             mName.setText(userInfo.getName());

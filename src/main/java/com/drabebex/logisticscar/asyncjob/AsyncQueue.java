@@ -11,13 +11,15 @@ public class AsyncQueue {
     private static final int NUM_THREADS = 1;
     private static boolean validRequest = false;
     private Thread[] threads;
-    private static AsyncQueue instance;
+    private static volatile AsyncQueue instance;
     private JobQueue q = null;
 
     public static AsyncQueue getInstance() {
         if (instance == null) {
                 synchronized (AsyncQueue.class) {
-                    instance = new AsyncQueue();
+                    if (instance == null) {
+                        instance = new AsyncQueue();
+                    }
                 }
         }
 

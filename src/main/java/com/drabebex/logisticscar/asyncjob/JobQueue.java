@@ -11,7 +11,7 @@ public class JobQueue {
     private static Vector<AsyncJob> queue = new Vector();
     private static JobQueue instance = null;
 
-    public static JobQueue getInstance() {
+    public static synchronized JobQueue getInstance() {
         if (instance == null) {
             instance = new JobQueue();
         }
