@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ListView;
 
@@ -24,8 +25,10 @@ import com.drabebex.logisticscar.activity.SelectCityActivity;
 import com.drabebex.logisticscar.activity.SelectGoodsTypeActivity;
 import com.drabebex.logisticscar.activity.SelectWeightActivity;
 import com.drabebex.logisticscar.activity.ViewPagePhotoActivity;
+import com.drabebex.logisticscar.bean.City;
 import com.drabebex.logisticscar.bean.GoodsTypeBean;
 import com.drabebex.logisticscar.bean.RoadLineBean;
+import com.drabebex.logisticscar.bean.ViewGoodsBean;
 import com.google.gson.Gson;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -35,6 +38,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import java.io.ByteArrayOutputStream;
+import java.io.ObjectOutputStream;
 import java.text.SimpleDateFormat;
 
 /** J14-J19: the goods list with its filters, grabbing, details, recommended goods, map, goods type. */
@@ -69,6 +74,13 @@ public class GoodsTest extends DriverScreens {
 		waitReply();
 	}
 
+	private static GoodsRecommendedActivity recommended() {
+		RoadLineBean.RoadLine route = new Gson().fromJson("{\"id\":1,\"start\":\"广州市\",\"end\":\"上海市\"}",
+				RoadLineBean.RoadLine.class);
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), GoodsRecommendedActivity.class);
+		return Robolectric.buildActivity(GoodsRecommendedActivity.class, intent.putExtra("obj", route)).setup().get();
+	}
+
 	/** Types the price into the open price dialog and confirms it. */
 	private static void offer(String price) {
 		Dialog dialog = dialog();
@@ -84,6 +96,10 @@ public class GoodsTest extends DriverScreens {
 		View drawer = screen.findViewById(R.id.drawer_layout);
 		assertEquals("14", text(screen, R.id.car_num_t));
 		assertEquals("找到了超过", text(screen, R.id.tishi_title));
+		server.stop();
+		loadMore(list);
+		waitToast("网络连接异常");
+		server.start();
 		loadMore(list);
 		waitFor(() -> rows(list) == 14);
 		assertEquals("没有更多了", text(list, R.id.load_more_tv));
@@ -131,6 +147,48 @@ public class GoodsTest extends DriverScreens {
 		search(screen);
 		assertEquals(0, rows(list));
 		assertEquals("没有更多货源了", toast());
+	}
+
+	/** Back, the screen's button or the key, steps up one level: areas, cities, provinces. */
+	@Test
+	public void cityPickerBackStepsUpOneLevel() throws Exception {
+		waitFor(() -> !db().isTableNull("province"));
+		SelectCityActivity picker = Robolectric.setupActivity(SelectCityActivity.class);
+		ListView list = list(picker);
+		pick(list, "广东省");
+		pick(list, "广州市");
+		click(picker, R.id.back);
+		pick(list, "广州市");
+		for (int i = 0; i < 2; i++) {
+			picker.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+			picker.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		}
+		assertFalse(picker.isFinishing());
+		pick(list, "广东省");
+		pick(list, "广州市");
+		pick(list, "天河区");
+		City city = (City) shadowOf(picker).getResultIntent().getSerializableExtra("city");
+		assertEquals("广州市 天河区", city.getCityName() + " " + city.getCity());
+	}
+
+	@Test
+	public void goodsScreensOpenLoginWithoutAStoredUser() throws Exception {
+		Robolectric.setupActivity(LookingCarActivity.class);
+		next(LoginActivity.class);
+		assertFalse(dialog().isShowing());
+		start(GoodsInfoActivity.class, new Intent(RuntimeEnvironment.getApplication(), GoodsInfoActivity.class)
+				.putExtra("id", 504).putExtra("ids", 4));
+		next(LoginActivity.class);
+		assertFalse(dialog().isShowing());
+		recommended();
+		next(LoginActivity.class);
+		assertFalse(dialog().isShowing());
+	}
+
+	@Test
+	public void goodsReplyWithItsPageCanBeSerialized() throws Exception {
+		ViewGoodsBean goods = new Gson().fromJson("{\"suc\":1,\"page\":{\"content\":[{\"id\":1}]}}", ViewGoodsBean.class);
+		new ObjectOutputStream(new ByteArrayOutputStream()).writeObject(goods);
 	}
 
 	@Test
@@ -222,11 +280,7 @@ public class GoodsTest extends DriverScreens {
 	@Test
 	public void recommendedGoodsForARouteCanBeGrabbed() throws Exception {
 		signIn("13800138000");
-		RoadLineBean.RoadLine route = new Gson().fromJson("{\"id\":1,\"start\":\"广州市\",\"end\":\"上海市\"}",
-				RoadLineBean.RoadLine.class);
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(), GoodsRecommendedActivity.class);
-		GoodsRecommendedActivity screen = Robolectric.buildActivity(GoodsRecommendedActivity.class,
-				intent.putExtra("obj", route)).setup().get();
+		GoodsRecommendedActivity screen = recommended();
 		ListView list = list(screen);
 		waitFor(() -> rows(list) == 2);
 		assertEquals("广州市", text(screen, R.id.start_address));

@@ -31,10 +31,12 @@ import com.drabebex.logisticscar.activity.MainPageActivity;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /** J2 network back, J12 carousel, J13 home entries. */
@@ -104,6 +106,21 @@ public class HomeTest extends ServerTest {
 		assertEquals(content, shadowOf((WebView) info.findViewById(R.id.webView1)).getLastLoadDataWithBaseURL().data);
 	}
 
+	/** Running carousel rotation threads. */
+	private static long rotations() {
+		return Thread.getAllStackTraces().values().stream().filter(stack -> Arrays.stream(stack)
+				.anyMatch(e -> e.getClassName().startsWith(MainPageActivity.class.getName() + "$"))).count();
+	}
+
+	@Test
+	public void carouselRotationEndsWithTheScreen() throws Exception {
+		long before = rotations();
+		ActivityController<MainPageActivity> home = Robolectric.buildActivity(MainPageActivity.class).setup();
+		waitFor(() -> rotations() == before + 1);
+		home.pause().stop().destroy();
+		waitFor(() -> rotations() == before);
+	}
+
 	@Test
 	public void homeEntriesAskForLoginWhereNeededAndBackTwiceLeaves() throws Exception {
 		MainPageActivity home = home();
@@ -125,6 +142,7 @@ public class HomeTest extends ServerTest {
 			next(screens[i]);
 		}
 
+		assertFalse(home.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP)));
 		KeyEvent back = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
 		home.onKeyDown(KeyEvent.KEYCODE_BACK, back);
 		assertEquals("再次点击返回键将退出应用", ShadowToast.getTextOfLatestToast());

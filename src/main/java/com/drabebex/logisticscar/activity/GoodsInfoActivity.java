@@ -54,6 +54,13 @@ public class GoodsInfoActivity extends BaseActivity{
     	ids = getIntent().getExtras().getInt("ids");
     	mIsShowQ = getIntent().getExtras().getBoolean("isShowQ");
     	RegisterBean registerBean = LogisticsDBHelper.getInstance(this).selectUserInfo();
+    	if(null == registerBean){
+    		cancle(this);
+    		Intent intent = new Intent();
+    		intent.setClass(this, LoginActivity.class);
+    		startActivity(intent);
+    		return;
+    	}
     	HttpClient httpClient = new HttpClient();
     	httpClient.goodsInfo(jobCallback,registerBean.getUserId(),id, "http://www.freight.example:8888/goods/info");
 	}
@@ -193,7 +200,7 @@ public class GoodsInfoActivity extends BaseActivity{
 			}
 			break;	
 		case R.id.goods_img:
-			if(null != goodsInfoBean && !TextUtils.isEmpty(goodsInfoBean.getCommodity().getImageUrl())){
+			if(null != goodsInfoBean && null != goodsInfoBean.getCommodity() && !TextUtils.isEmpty(goodsInfoBean.getCommodity().getImageUrl())){
 				Intent intent = new Intent();
 				intent.putExtra("url", goodsInfoBean.getCommodity().getImageUrl());
 				intent.setClass(this, ViewPagePhotoActivity.class);

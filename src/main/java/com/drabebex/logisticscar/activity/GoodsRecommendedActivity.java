@@ -182,6 +182,13 @@ public class GoodsRecommendedActivity extends BaseActivity {
 	
 	private void loadData(){
 		RegisterBean registerBean=LogisticsDBHelper.getInstance(GoodsRecommendedActivity.this).selectUserInfo();
+		if (registerBean==null) {
+			cancle(GoodsRecommendedActivity.this);
+			Intent intent=new Intent();
+			intent.setClass(GoodsRecommendedActivity.this, LoginActivity.class);
+			startActivity(intent);
+			return;
+		}
 		HttpClient httpClient=new HttpClient();
 		httpClient.viewGoods(lookingCarCallback, registerBean.getUserId(),page, start, end, "", "", "", 2, "http://www.freight.example:8888/goods/search");
 	}
@@ -195,6 +202,7 @@ public class GoodsRecommendedActivity extends BaseActivity {
 			Message msg = new Message();
 			if (TextUtils.isEmpty(job.jsonString)) {
 				msg.what = -1;
+				msg.arg1 = 1;// 货源查询失败
 			} else {
 				msg.what = 1;
 				msg.obj = job.jsonString;
@@ -260,7 +268,7 @@ public class GoodsRecommendedActivity extends BaseActivity {
 		public View getView(final int position, View convertView, ViewGroup arg2) {
 			// Rows are cached per position in hashMap, and any recycled convertView is ignored. A
 			// row's text and its grab target are bound only when that position is first inflated.
-			// Later calls return the cached view unchanged, even after vector is replaced.
+			// Later calls return the cached view unchanged, until a page-1 result clears the cache.
 			convertView = hashMap.get(position);
 			ListItemView listItemView = new ListItemView();
 			if (convertView == null) {
@@ -368,6 +376,11 @@ public class GoodsRecommendedActivity extends BaseActivity {
 			switch (msg.what) {
 			case -1:{
 				Toast.makeText(GoodsRecommendedActivity.this, R.string.connect_error, Toast.LENGTH_SHORT).show();
+				// A failed load-more gives its page back, so the next load-more asks for it again.
+				if (msg.arg1==1&&page>1) {
+					page=page-1;
+					mListView.onLoadMoreComplete(false);
+				}
 			}break;
 			case 1:{
 				ViewGoodsBean viewGoodsBean=new Gson().fromJson((String)msg.obj, ViewGoodsBean.class);
@@ -376,6 +389,7 @@ public class GoodsRecommendedActivity extends BaseActivity {
 					if (page==1) {
 						// Page 1 takes the response's own list, and later pages append to it. The
 						// adapter then shares that same list object.
+						mListAdapter.hashMap.clear();
 						mAllList=viewGoodsBean.getPage().getContent();
 					}else{
 						mAllList.addAll(viewGoodsBean.getPage().getContent());
@@ -384,9 +398,11 @@ public class GoodsRecommendedActivity extends BaseActivity {
 					mListAdapter.vector=mAllList;
 					mListAdapter.notifyDataSetChanged();
 				}else{
-					// An empty or unparsable result clears the whole list, on later pages too, and
-					// stops further loading.
-					mListAdapter.vector=new ArrayList<ViewGoodsBean.ViewGoods>();
+					// An empty or unparsable result on page 1 clears the list. On a later page the
+					// items loaded so far stay. Either way further loading stops.
+					if (page==1) {
+						mListAdapter.vector=new ArrayList<ViewGoodsBean.ViewGoods>();
+					}
 					mListAdapter.notifyDataSetChanged();
 					mListView.onLoadMoreComplete(true);
 				}

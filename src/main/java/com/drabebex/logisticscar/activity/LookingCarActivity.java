@@ -135,6 +135,13 @@ public class LookingCarActivity extends BaseActivity implements
 		}
 		RegisterBean registerBean = LogisticsDBHelper.getInstance(
 				LookingCarActivity.this).selectUserInfo();
+		if (registerBean == null) {
+			cancle(LookingCarActivity.this);
+			Intent intent = new Intent();
+			intent.setClass(LookingCarActivity.this, LoginActivity.class);
+			startActivity(intent);
+			return;
+		}
 		HttpClient httpClient = new HttpClient();
 		httpClient.viewGoods(lookingCarCallback, registerBean.getUserId(),
 				page, start, end, weight, carType, carLength, 2,
@@ -461,9 +468,10 @@ public class LookingCarActivity extends BaseActivity implements
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		// Back closes an open drawer and is still passed to the default handling.
+		// Back closes an open drawer and goes no further. Other keys get the default handling.
 		if (keyCode == KeyEvent.KEYCODE_BACK && drawIsOpened) {
 			mainLayout.closeDrawer(drawerLayout);
+			return true;
 		}
 		return super.onKeyDown(keyCode, event);
 	}
@@ -566,6 +574,7 @@ public class LookingCarActivity extends BaseActivity implements
 			Message msg = new Message();
 			if (TextUtils.isEmpty(job.jsonString)) {
 				msg.what = -1;
+				msg.arg1 = 1;// 货源列表请求失败
 			} else {
 				msg.what = 1;
 				msg.obj = job.jsonString;
@@ -595,6 +604,11 @@ public class LookingCarActivity extends BaseActivity implements
 				// 提示网络连接异常
 				Toast.makeText(LookingCarActivity.this, R.string.connect_error,
 						Toast.LENGTH_SHORT).show();
+				// A failed load-more gives its page back, so the next load-more asks for it again.
+				if (msg.arg1 == 1 && page > 1) {
+					page--;
+					mListView.onLoadMoreComplete(false);
+				}
 
 				break;
 			case 1:
@@ -664,7 +678,9 @@ public class LookingCarActivity extends BaseActivity implements
 						// The grabbed item is marked in place, so its row switches to the taken
 						// icon. The cached row views are cleared so every row is rebuilt from the
 						// updated list.
-						list.set(list.indexOf(mViewGoods), viewGoods);
+						if (list.contains(mViewGoods)) {
+							list.set(list.indexOf(mViewGoods), viewGoods);
+						}
 						mListAdapter.vector = list;
 						mListAdapter.hashMap.clear();
 						mListAdapter.notifyDataSetChanged();

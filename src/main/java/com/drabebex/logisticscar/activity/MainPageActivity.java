@@ -49,6 +49,7 @@ public class MainPageActivity extends BaseActivity implements ViewPager.OnPageCh
     
     private int mCurrentIndex = 0;
     private boolean isContinue = true;
+    private volatile boolean isDestroyed = false;
     private AtomicInteger what = new AtomicInteger(0);
 
     private RelativeLayout mItem5;
@@ -142,7 +143,7 @@ public class MainPageActivity extends BaseActivity implements ViewPager.OnPageCh
                                 @Override
                                 public void run()
                                 {
-                                    while (true)
+                                    while (!isDestroyed)
                                     {
                                         if (isContinue)
                                         {
@@ -460,6 +461,7 @@ public class MainPageActivity extends BaseActivity implements ViewPager.OnPageCh
     protected void onDestroy()
     {
         super.onDestroy();
+        isDestroyed = true;// 结束轮播线程
         unregisterReceiver(mReceiver);
     }
 
@@ -488,8 +490,9 @@ public class MainPageActivity extends BaseActivity implements ViewPager.OnPageCh
                 Timer timer = new Timer();
                 timer.schedule(timerTask, 3000);
             }
+            return true;
         }
-        return true;
+        return super.onKeyDown(keyCode, event);
     }
     
     private class Receiver extends BroadcastReceiver

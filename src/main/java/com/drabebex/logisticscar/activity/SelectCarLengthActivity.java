@@ -22,6 +22,7 @@ import com.drabebex.logisticscar.asyncjob.JobCallback;
 import com.drabebex.logisticscar.bean.CarLengthBean;
 import com.drabebex.logisticscar.http.HttpClient;
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 
 import java.util.ArrayList;
 
@@ -165,9 +166,13 @@ public class SelectCarLengthActivity extends BaseActivity {
 				Toast.makeText(SelectCarLengthActivity.this, R.string.connect_error, Toast.LENGTH_SHORT).show();
 				break;
 			case 1:
-				// A response that parses to null, to no list or to an empty list leaves the screen
-				// unchanged and shows no message.
-				CarLengthBean carTypeBean =new Gson().fromJson((String)msg.obj, CarLengthBean.class);
+				// A response that does not parse, or parses to null, to no list or to an empty list,
+				// leaves the screen unchanged and shows no message.
+				CarLengthBean carTypeBean = null;
+				try {
+					carTypeBean =new Gson().fromJson((String)msg.obj, CarLengthBean.class);
+				} catch (JsonSyntaxException e) {
+				}
 				if (carTypeBean!=null&&carTypeBean.getCarLength()!=null&&carTypeBean.getCarLength().size()>0) {
 					mListAdapter =	new ListAdapter(SelectCarLengthActivity.this, carTypeBean.getCarLength());
 					mListView.setAdapter(mListAdapter);

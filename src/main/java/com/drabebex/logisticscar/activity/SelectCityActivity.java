@@ -128,24 +128,7 @@ public class SelectCityActivity extends BaseActivity {
 		case R.id.back:
 			// The back button steps up the list levels and only closes the screen when no lower
 			// level is showing.
-			if (!isProvince) {
-				isProvince = true;
-				listAdapter.vector = mProvinceList;
-				listAdapter.notifyDataSetChanged();
-			}else if (!isCity) {
-				isProvince = true;
-				listAdapter.vector = mCityList;
-				listAdapter.notifyDataSetChanged();
-			}else {
-				SelectCityActivity.this.finish();
-			}
-			break;
-		}
-	}
-	@Override
-	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		if (event.getAction() == KeyEvent.KEYCODE_BACK) {
-			if (!isProvince) {
+			if (!isProvince && isCity) {
 				isProvince = true;
 				listAdapter.vector = mProvinceList;
 				listAdapter.notifyDataSetChanged();
@@ -156,6 +139,24 @@ public class SelectCityActivity extends BaseActivity {
 			}else {
 				SelectCityActivity.this.finish();
 			}
+			break;
+		}
+	}
+	@Override
+	public boolean onKeyDown(int keyCode, KeyEvent event) {
+		if (keyCode == KeyEvent.KEYCODE_BACK) {
+			if (!isProvince && isCity) {
+				isProvince = true;
+				listAdapter.vector = mProvinceList;
+				listAdapter.notifyDataSetChanged();
+			}else if (!isCity) {
+				isCity = true;
+				listAdapter.vector = mCityList;
+				listAdapter.notifyDataSetChanged();
+			}else {
+				SelectCityActivity.this.finish();
+			}
+			return true;
 		}
 		return super.onKeyDown(keyCode, event);
 	}

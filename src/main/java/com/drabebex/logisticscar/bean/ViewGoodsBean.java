@@ -31,7 +31,7 @@ public class ViewGoodsBean implements Serializable {
      * Non-static inner class, so each Page holds a reference to an enclosing ViewGoodsBean.
      * totalPages and totalElements are ints, and content is null until set.
      */
-    public class Page {
+    public class Page implements Serializable {
         private boolean last;
         private int totalPages;
         private int totalElements;
