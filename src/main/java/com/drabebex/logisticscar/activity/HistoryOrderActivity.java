@@ -186,15 +186,16 @@ public class HistoryOrderActivity extends BaseActivity {
 			}
 	        final OrderItem orderItem = vector.get(position);
 	        listItemView.name.setText(orderItem.getName());
-	        // If car type and weight are both empty, none of these branches sets the text, so a
-	        // recycled row keeps its old type text. Example output: type "A" with weight "5" gives
-	        // "A 5吨".
+	        // If car type and weight are both empty, the text is cleared, so a recycled row does not
+	        // keep its old type text. Example output: type "A" with weight "5" gives "A 5吨".
 	        if(!TextUtils.isEmpty(orderItem.getCarType()) && !TextUtils.isEmpty(orderItem.getWeight())){
 	        	listItemView.type.setText(orderItem.getType()+" "+orderItem.getWeight()+"吨");
 	        }else if(!TextUtils.isEmpty(orderItem.getCarType()) && TextUtils.isEmpty(orderItem.getWeight())){
 	        	listItemView.type.setText(orderItem.getType());
 	        }else if(TextUtils.isEmpty(orderItem.getCarType()) && !TextUtils.isEmpty(orderItem.getWeight())){
 				listItemView.type.setText(orderItem.getWeight()+"吨");
+			}else{
+				listItemView.type.setText("");
 			}
 	        listItemView.startAddress.setText(orderItem.getPickup_addr());
 	        listItemView.endAddress.setText(orderItem.getDelivery_addr());  
@@ -204,9 +205,11 @@ public class HistoryOrderActivity extends BaseActivity {
 	        	listItemView.remark.setText("备注："+orderItem.getNote());
 	        }
 	        listItemView.car_type.setText(orderItem.getType()+" "+orderItem.getWeight()+"吨"+" "+orderItem.getCarType());
-	        // A recycled row keeps its old finish time when this order has none.
+	        // An order without a finish date clears the finish time a recycled row may hold.
 	        if(!TextUtils.isEmpty(orderItem.getFinishDate())){
 	        	listItemView.finish_time.setText("签收时间:"+orderItem.getFinishDate());
+	        }else{
+	        	listItemView.finish_time.setText("");
 	        }
 	        if(orderItem.getUserLevel()>0){
 	        	listItemView.star.setVisibility(View.VISIBLE);
@@ -300,11 +303,19 @@ public class HistoryOrderActivity extends BaseActivity {
 			cancle(HistoryOrderActivity.this);
 			switch (msg.what) {
 			case -1://api异常
+				// A failed load-more (page > 1) takes its page back.
+				if(page>1){
+					page--;
+				}
 				Toast.makeText(HistoryOrderActivity.this, R.string.connect_error, Toast.LENGTH_SHORT).show();
 				break;
 			case 1://api返回
 				Gson gson = new Gson();
-				OrderBean orderBean = gson.fromJson((String)msg.obj, OrderBean.class);
+				OrderBean orderBean = null;
+				try {
+					orderBean = gson.fromJson((String)msg.obj, OrderBean.class);
+				} catch (Exception e) {
+				}
 				// A reply whose suc is not 1, or that has no page content, leaves the current list
 				// unchanged.
 				if(orderBean!=null && orderBean.getSuc()==1){

@@ -39,7 +39,14 @@ public class MessageInfoActivity extends BaseActivity
                     Toast.makeText(MessageInfoActivity.this, R.string.connect_error, Toast.LENGTH_SHORT).show();
                     break;
                 case 1:
-                    MessageInfoBean messageInfoBean = new Gson().fromJson(msg.obj.toString(), MessageInfoBean.class);
+                    MessageInfoBean messageInfoBean = null;
+                    try
+                    {
+                        messageInfoBean = new Gson().fromJson(msg.obj.toString(), MessageInfoBean.class);
+                    }
+                    catch (Exception e)
+                    {
+                    }
                     if (messageInfoBean != null)
                     {
                         if (messageInfoBean.getSuc() == 1)
@@ -113,5 +120,12 @@ public class MessageInfoActivity extends BaseActivity
         
         mDate = (TextView) findViewById(R.id.date);
         mContent = (TextView) findViewById(R.id.content);
+    }
+
+    @Override
+    protected void onDestroy()
+    {
+        super.onDestroy();
+        mHandler.removeCallbacksAndMessages(null);
     }
 }

@@ -49,6 +49,7 @@ public class MyMessageActivity extends BaseActivity {
 			Message msg = new Message();
 			if(TextUtils.isEmpty(result.jsonString)){
 				msg.what = -1;
+				msg.arg1 = 1;//列表请求失败
 			}else{
 				msg.what = 1;
 				msg.obj = result.jsonString;
@@ -108,8 +109,12 @@ public class MyMessageActivity extends BaseActivity {
 
     private void loadData(){
     	RegisterBean registerBean = LogisticsDBHelper.getInstance(this).selectUserInfo();
-		HttpClient httpClient = new HttpClient();
-		httpClient.favMine(jobCallback, registerBean.getUserId()+"",page,"http://www.logistics.example:8888/user/message/mine");
+		if(registerBean != null){
+			HttpClient httpClient = new HttpClient();
+			httpClient.favMine(jobCallback, registerBean.getUserId()+"",page,"http://www.logistics.example:8888/user/message/mine");
+		}else{
+			mHandler.sendEmptyMessage(0);//未登录：只关闭加载框并结束刷新
+		}
     }
     
     @Override
@@ -155,11 +160,18 @@ public class MyMessageActivity extends BaseActivity {
 			mDragListView.onRefreshComplete();
     		switch (msg.what) {
 			case -1:
+				if(msg.arg1 == 1 && page > 1){
+					page--;
+				}
 				Toast.makeText(MyMessageActivity.this, R.string.connect_error, Toast.LENGTH_SHORT).show();
 				break;
 			case 1:
 		 		Gson gson = new Gson();
-		 		MyMessageBean tmp = gson.fromJson((String)msg.obj, MyMessageBean.class);
+		 		MyMessageBean tmp = null;
+		 		try {
+		 			tmp = gson.fromJson((String)msg.obj, MyMessageBean.class);
+		 		} catch (Exception e) {
+		 		}
 		 		if(tmp != null && tmp.getPage() != null && tmp.getPage().getContent() != null){
 		 			if(page == 1){
 		 				mAllList = tmp.getPage().getContent(); 

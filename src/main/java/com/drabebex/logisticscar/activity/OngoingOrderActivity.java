@@ -103,8 +103,14 @@ public class OngoingOrderActivity extends BaseActivity {
 				return;
 			}
 			mGoodsCodeDialog.dismiss();
-			show(OngoingOrderActivity.this, "请稍等...");
 			RegisterBean bean = LogisticsDBHelper.getInstance(this).selectUserInfo();
+			if (bean == null) {
+				Intent intent = new Intent();
+				intent.setClass(this, LoginActivity.class);
+				startActivity(intent);
+				return;
+			}
+			show(OngoingOrderActivity.this, "请稍等...");
 			HttpClient client = new HttpClient();
 			client.acceptance(accptanceCallback, bean.getUserId(), mSelectOrder.getOrderId(),code, "http://www.logistics-app.example:8888/order/acceptance");
 
@@ -240,6 +246,7 @@ public class OngoingOrderActivity extends BaseActivity {
 			Message message = new Message();
 			if (TextUtils.isEmpty(job.jsonString)) {
 				message.what = JOB_READ_ERROR;
+				message.arg1 = 1;// 列表请求失败
 			} else {
 				message.what = JOB_READ_SUCCESS;
 				message.obj = job.jsonString;
@@ -289,10 +296,17 @@ public class OngoingOrderActivity extends BaseActivity {
 
 			switch (msg.what) {
 			case JOB_READ_ERROR:
+				if (msg.arg1 == 1 && page > 1) {
+					page--;
+				}
 				Toast.makeText(OngoingOrderActivity.this, R.string.connect_error, Toast.LENGTH_SHORT).show();
 				break;
 			case JOB_READ_SUCCESS: {
-				OrderBean allList = new Gson().fromJson((String) msg.obj, OrderBean.class);
+				OrderBean allList = null;
+				try {
+					allList = new Gson().fromJson((String) msg.obj, OrderBean.class);
+				} catch (Exception e) {
+				}
 				if (allList != null && allList.getSuc() == 1) {
 					if (allList.getPage() != null && allList.getPage().getContent() != null) {
 						mListView.setFooterViewVisible();
@@ -305,15 +319,19 @@ public class OngoingOrderActivity extends BaseActivity {
 						mListView.onLoadMoreComplete(allList.getPage().isLastPage());
 						mListAdapter.vector = mAllList;
 						mListAdapter.notifyDataSetChanged();
-					} else {
+					} else if (page == 1) {
 
 						mListAdapter.vector = new ArrayList<OrderBean.OrderItem>();
 						mListAdapter.notifyDataSetChanged();
+					} else {
+						mListView.onLoadMoreComplete(true);
 					}
-				} else {
+				} else if (page == 1) {
 
 					mListAdapter.vector = new ArrayList<OrderBean.OrderItem>();
 					mListAdapter.notifyDataSetChanged();
+				} else {
+					mListView.onLoadMoreComplete(true);
 				}
 				break;
 			}
@@ -343,7 +361,11 @@ public class OngoingOrderActivity extends BaseActivity {
 				break;
 			case DUNNING_SUCCESS:
 
-				RegisterBean allList = new Gson().fromJson((String) msg.obj, RegisterBean.class);
+				RegisterBean allList = null;
+				try {
+					allList = new Gson().fromJson((String) msg.obj, RegisterBean.class);
+				} catch (Exception e) {
+				}
 				if (allList != null) {
 					if ("1".equals(allList.getSuc())) {
 						Toast.makeText(OngoingOrderActivity.this, "已通知货主付款", Toast.LENGTH_SHORT).show();
@@ -441,6 +463,7 @@ public class OngoingOrderActivity extends BaseActivity {
 				try {
 					listItemView.shengyu_time.setText(overTime(Integer.parseInt(orderItem.getStart_date())));
 				} catch (Exception e) {
+					listItemView.shengyu_time.setText("");
 				}
 				listItemView.status.setText("待付款");
 				listItemView.bt_layout.setVisibility(View.VISIBLE);
@@ -448,6 +471,7 @@ public class OngoingOrderActivity extends BaseActivity {
 				listItemView.status.setBackgroundResource(R.drawable.red_button);
 			} else if (orderItem.getStatus() == 4) {
 				listItemView.status.setText("待签收");
+				listItemView.shengyu_time.setVisibility(View.GONE);
 				listItemView.bt_layout.setVisibility(View.GONE);
 				listItemView.qianshou_layout.setVisibility(View.VISIBLE);
 				listItemView.status.setBackgroundResource(R.drawable.blue_button);
@@ -474,8 +498,14 @@ public class OngoingOrderActivity extends BaseActivity {
 
 				@Override
 				public void onClick(View v) {
-					show(OngoingOrderActivity.this, "请稍等...");
 					RegisterBean bean = LogisticsDBHelper.getInstance(OngoingOrderActivity.this).selectUserInfo();
+					if (bean == null) {
+						Intent intent = new Intent();
+						intent.setClass(OngoingOrderActivity.this, LoginActivity.class);
+						startActivity(intent);
+						return;
+					}
+					show(OngoingOrderActivity.this, "请稍等...");
 					HttpClient client = new HttpClient();
 					client.dunning(dunningCallback, bean.getUserId(), orderItem.getOrderId(), "http://www.logistics-app.example:8888/order/dunning");
 				}

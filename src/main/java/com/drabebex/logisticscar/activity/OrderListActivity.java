@@ -94,6 +94,7 @@ public class OrderListActivity extends BaseActivity {
 			Message msg = new Message();
 			if (TextUtils.isEmpty(job.jsonString)) {
 				msg.what = -1;
+				msg.arg1 = 1;// 列表请求失败
 			} else {
 				msg.what = 1;
 				msg.obj = job.jsonString;
@@ -137,10 +138,17 @@ public class OrderListActivity extends BaseActivity {
 			mListView.onRefreshComplete();
 			switch (msg.what) {
 			case -1:
+				if (msg.arg1 == 1 && page > 1) {
+					page--;
+				}
 				Toast.makeText(OrderListActivity.this, R.string.connect_error, Toast.LENGTH_SHORT).show();
 				break;
 			case AGREE_SUCCESS:
-				RegisterBean registerBean2 = new Gson().fromJson(msg.obj.toString(), RegisterBean.class);
+				RegisterBean registerBean2 = null;
+				try {
+					registerBean2 = new Gson().fromJson(msg.obj.toString(), RegisterBean.class);
+				} catch (Exception e) {
+				}
 				if (registerBean2 != null && registerBean2.getSuc().equals("1")) {
 					page = 1;
 					loadData();
@@ -154,7 +162,11 @@ public class OrderListActivity extends BaseActivity {
 				}
 				break;
 			case REFUSED_SUCCESS:
-				RegisterBean registerBean3 = new Gson().fromJson(msg.obj.toString(), RegisterBean.class);
+				RegisterBean registerBean3 = null;
+				try {
+					registerBean3 = new Gson().fromJson(msg.obj.toString(), RegisterBean.class);
+				} catch (Exception e) {
+				}
 				if (registerBean3 != null && registerBean3.getSuc().equals("1")) {
 					page = 1;
 					loadData();
@@ -164,7 +176,11 @@ public class OrderListActivity extends BaseActivity {
 				}
 				break;
 			case 1:
-				OrderBean orderBean = new Gson().fromJson(msg.obj.toString(), OrderBean.class);
+				OrderBean orderBean = null;
+				try {
+					orderBean = new Gson().fromJson(msg.obj.toString(), OrderBean.class);
+				} catch (Exception e) {
+				}
 				if (orderBean != null && orderBean.getSuc() == 1) {
 					if (orderBean.getPage() != null && orderBean.getPage().getContent() != null ) {
 						mListView.setFooterViewVisible();
@@ -279,7 +295,7 @@ public class OrderListActivity extends BaseActivity {
 			try {
 				listItemView.time.setText("剩余" + overTime(Integer.parseInt(orderItem.getStart_date())));
 			} catch (Exception e) {
-				
+				listItemView.time.setText("");
 			}
 			if (orderItem.getStatus() == 0) {
 				listItemView.agreeLayout.setVisibility(View.GONE);
@@ -303,9 +319,15 @@ public class OrderListActivity extends BaseActivity {
 
 				@Override
 				public void onClick(View view) {
-					show(OrderListActivity.this, "请稍等...");
 					LogisticsDBHelper mLogisticsDBHelper = LogisticsDBHelper.getInstance(OrderListActivity.this);
 					RegisterBean registerBean = mLogisticsDBHelper.selectUserInfo();
+					if (registerBean == null) {
+						Intent intent = new Intent();
+						intent.setClass(OrderListActivity.this, LoginActivity.class);
+						startActivity(intent);
+						return;
+					}
+					show(OrderListActivity.this, "请稍等...");
 					HttpClient httpClient = new HttpClient();
 					httpClient.driverHandle(agreeCallback, registerBean.getUserId(), orderItem.getRushId(), 1, "http://logistics.example:8888/order/driverHandle");
 				}
@@ -314,9 +336,15 @@ public class OrderListActivity extends BaseActivity {
 
 				@Override
 				public void onClick(View view) {
-					show(OrderListActivity.this, "请稍等...");
 					LogisticsDBHelper mLogisticsDBHelper = LogisticsDBHelper.getInstance(OrderListActivity.this);
 					RegisterBean registerBean = mLogisticsDBHelper.selectUserInfo();
+					if (registerBean == null) {
+						Intent intent = new Intent();
+						intent.setClass(OrderListActivity.this, LoginActivity.class);
+						startActivity(intent);
+						return;
+					}
+					show(OrderListActivity.this, "请稍等...");
 					HttpClient httpClient = new HttpClient();
 					httpClient.driverHandle(reFusedCallback, registerBean.getUserId(), orderItem.getRushId(), 2, "http://logistics.example:8888/order/driverHandle");
 				}

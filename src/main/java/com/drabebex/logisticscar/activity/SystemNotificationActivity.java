@@ -192,11 +192,18 @@ public class SystemNotificationActivity extends BaseActivity {
             mDragListView.onRefreshComplete();
             switch (msg.what) {
                 case -1:
+                    if (page > 1) {
+                        page--;
+                    }
                     Toast.makeText(SystemNotificationActivity.this, R.string.connect_error, Toast.LENGTH_SHORT).show();
                     break;
                 case 1:
                     Gson gson = new Gson();
-                    MyMessageBean myMessageBean = gson.fromJson((String) msg.obj, MyMessageBean.class);
+                    MyMessageBean myMessageBean = null;
+                    try {
+                        myMessageBean = gson.fromJson((String) msg.obj, MyMessageBean.class);
+                    } catch (Exception e) {
+                    }
                     if (myMessageBean != null && myMessageBean.getPage() != null && myMessageBean.getPage().getContent() != null) {
                         if (page == 1) {
                             mAllList = myMessageBean.getPage().getContent();
