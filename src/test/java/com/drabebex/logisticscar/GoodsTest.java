@@ -135,6 +135,11 @@ public class GoodsTest extends DriverScreens {
 		click(other.getWindow().getDecorView(), R.id.sure_edit_type);
 		answer(screen, types);
 		assertEquals("厢式", text(drawer, R.id.car_type));
+		onErrorPage(() -> {
+			click(screen.findViewById(R.id.drawer_layout), R.id.car_length_layout);
+			open(screen, SelectCarLengthActivity.class);
+			waitReply();
+		});
 		choose(screen, R.id.car_length_layout, SelectCarLengthActivity.class, "9.6");
 		assertEquals("9.6米", text(drawer, R.id.car_length));
 		choose(screen, R.id.weight_layout, SelectWeightActivity.class, "8吨");

@@ -3,7 +3,6 @@ package com.drabebex.logisticscar;
 import static org.junit.Assert.assertEquals;
 
 import android.content.Intent;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 
@@ -63,12 +62,14 @@ public class MessageTest extends DriverScreens {
 		waitFor(() -> !text(info, R.id.content).isEmpty());
 		assertEquals("您已接单，等待货主付款", text(info, R.id.content));
 		assertEquals(time(record("messages", 3), "createDate"), text(info, R.id.date));
+		onErrorPage(() -> {
+			MessageInfoActivity error = start(MessageInfoActivity.class, new Intent().putExtra("id", 3));
+			waitReply();
+			assertEquals("", text(error, R.id.content));
+		});
 
 		db().delectTable("userInfo"); // signed out (as a "7" push does) with the tab open: a pull to refresh sends nothing and ends
-		row(list, 0); // laid out at the top, where a drag down pulls to refresh
-		for (int action : new int[] { MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP }) {
-			list.onTouchEvent(MotionEvent.obtain(0, 0, action, 0, action == MotionEvent.ACTION_DOWN ? 0 : 3000, 0));
-		}
+		pull(list);
 		waitFor(() -> "下拉刷新".equals(text(list, R.id.head_tipsTextView)));
 		assertEquals(9, rows(list));
 	}

@@ -85,7 +85,15 @@ public class OrdersTest extends DriverScreens {
 		assertEquals("支付方式：线上支付", text(unpaid, R.id.payway));
 		assertEquals("剩余付款时间:19小时", text(unpaid, R.id.shengyu_time));
 		assertEquals(View.GONE, unpaid.findViewById(R.id.qianshou_layout).getVisibility());
-		click(unpaid, R.id.bt_layout);
+		onErrorPage(() -> {
+			click(row(list, at(list, 15)), R.id.bt_layout);
+			waitToast("通知失败");
+			pull(list);
+			waitFor(() -> "下拉刷新".equals(text(list, R.id.head_tipsTextView)));
+		});
+		pull(list);
+		waitFor(() -> at(list, 15) >= 0);
+		click(row(list, at(list, 15)), R.id.bt_layout);
 		waitToast("已通知货主付款");
 		assertEquals(1, record("orders", 15).get("dunCount").getAsInt());
 

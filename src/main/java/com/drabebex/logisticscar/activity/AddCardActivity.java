@@ -27,7 +27,6 @@ import com.drabebex.logisticscar.db.LogisticsDBHelper;
 import com.drabebex.logisticscar.http.HttpClient;
 import com.drabebex.logisticscar.util.Tool;
 import com.google.gson.Gson;
-import com.google.gson.JsonSyntaxException;
 
 public class AddCardActivity extends BaseActivity{
 
@@ -189,7 +188,7 @@ public class AddCardActivity extends BaseActivity{
 				RegisterBean bean = null;
 				try {
 					bean = new Gson().fromJson((String)msg.obj,RegisterBean.class);
-				} catch (JsonSyntaxException e) {
+				} catch (Exception e) {
 				}
 				if (bean != null) {
 					if (bean.getSuc() != null&&bean.getSuc().equals("1")) {
@@ -206,7 +205,7 @@ public class AddCardActivity extends BaseActivity{
 				RegisterBean bean2 = null;
 				try {
 					bean2 = new Gson().fromJson((String)msg.obj,RegisterBean.class);
-				} catch (JsonSyntaxException e) {
+				} catch (Exception e) {
 				}
 				if(bean2!=null){
 					if(bean2.getSuc() != null&&bean2.getSuc().equals("1")){

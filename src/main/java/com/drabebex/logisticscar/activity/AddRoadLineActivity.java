@@ -20,7 +20,6 @@ import com.drabebex.logisticscar.db.LogisticsDBHelper;
 import com.drabebex.logisticscar.http.HttpClient;
 import com.drabebex.logisticscar.util.Contant;
 import com.google.gson.Gson;
-import com.google.gson.JsonSyntaxException;
 
 public class AddRoadLineActivity  extends BaseActivity{
 
@@ -121,7 +120,7 @@ public class AddRoadLineActivity  extends BaseActivity{
 				RegisterBean bean = null;
 				try {
 					bean = new Gson().fromJson((String)msg.obj,RegisterBean.class);
-				} catch (JsonSyntaxException e) {
+				} catch (Exception e) {
 				}
 				if (bean != null) {
 					if (bean.getSuc().equals("1")) {						

@@ -23,7 +23,6 @@ import com.drabebex.logisticscar.db.LogisticsDBHelper;
 import com.drabebex.logisticscar.http.HttpClient;
 import com.drabebex.logisticscar.myview.DragListView;
 import com.google.gson.Gson;
-import com.google.gson.JsonSyntaxException;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -103,7 +102,7 @@ public class ExchangeLogActivity extends BaseActivity {
 				ExchangeLogBean exchangeLogBean = null;
 				try {
 					exchangeLogBean = new Gson().fromJson((String) msg.obj, ExchangeLogBean.class);
-				} catch (JsonSyntaxException e) {
+				} catch (Exception e) {
 				}
 				if (exchangeLogBean != null) {
 					// Page 1 replaces the whole list with the server's content. Later pages append

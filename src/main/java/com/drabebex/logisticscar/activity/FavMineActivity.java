@@ -23,7 +23,6 @@ import com.drabebex.logisticscar.db.LogisticsDBHelper;
 import com.drabebex.logisticscar.http.HttpClient;
 import com.drabebex.logisticscar.myview.DragListView;
 import com.google.gson.Gson;
-import com.google.gson.JsonSyntaxException;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -202,7 +201,7 @@ public class FavMineActivity extends BaseActivity {
 				OrderBean orderBean = null;
 				try {
 					orderBean = new Gson().fromJson(msg.obj.toString(), OrderBean.class);
-				} catch (JsonSyntaxException e) {
+				} catch (Exception e) {
 				}
 				if (orderBean != null && orderBean.getSuc() == 1) {
 					if (orderBean.getPage() != null && orderBean.getPage().getContent() != null) {

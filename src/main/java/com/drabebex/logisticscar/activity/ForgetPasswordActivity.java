@@ -18,7 +18,6 @@ import com.drabebex.logisticscar.bean.RegisterBean;
 import com.drabebex.logisticscar.http.HttpClient;
 import com.drabebex.logisticscar.util.Tool;
 import com.google.gson.Gson;
-import com.google.gson.JsonSyntaxException;
 
 /**
  * 忘记密码
@@ -157,7 +156,7 @@ public class ForgetPasswordActivity extends BaseActivity {
 					try {
 						registerBean = gson.fromJson(json,
 								RegisterBean.class);
-					} catch (JsonSyntaxException e) {
+					} catch (Exception e) {
 					}
 					if (registerBean != null) {
 						if (registerBean.getSuc().equals("1")) {
@@ -183,7 +182,7 @@ public class ForgetPasswordActivity extends BaseActivity {
 					try {
 						codeBean = gson1.fromJson(json1,
 								RegisterBean.class);
-					} catch (JsonSyntaxException e) {
+					} catch (Exception e) {
 					}
 					if (codeBean != null && codeBean.getSuc().equals("1")) {
 						Toast.makeText(ForgetPasswordActivity.this, "验证码已下发到您的手机，请注意查收",

@@ -100,7 +100,10 @@ public class GoodsInfoActivity extends BaseActivity{
 				Toast.makeText(GoodsInfoActivity.this, R.string.connect_error, Toast.LENGTH_SHORT).show();
 				break;
 			case 1:
-				goodsInfoBean = new Gson().fromJson(((String)msg.obj), GoodsInfoBean.class);
+				try {
+					goodsInfoBean = new Gson().fromJson(((String)msg.obj), GoodsInfoBean.class);
+				} catch (Exception e) {
+				}
 				if(null != goodsInfoBean && null != goodsInfoBean.getCommodity()){
 					try{
 						SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd");
@@ -143,7 +146,11 @@ public class GoodsInfoActivity extends BaseActivity{
 				}
 				break;
 			case RUSH_ORDER_SUCCESS:
-				RegisterBean bean = new Gson().fromJson(((String)msg.obj), RegisterBean.class);
+				RegisterBean bean = null;
+				try {
+					bean = new Gson().fromJson(((String)msg.obj), RegisterBean.class);
+				} catch (Exception e) {
+				}
 				if(null != bean){
 					if(bean.getSuc().equals("1") ){
 						Toast.makeText(GoodsInfoActivity.this, "已抢单", Toast.LENGTH_SHORT).show();

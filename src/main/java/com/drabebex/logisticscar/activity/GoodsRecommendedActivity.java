@@ -383,7 +383,11 @@ public class GoodsRecommendedActivity extends BaseActivity {
 				}
 			}break;
 			case 1:{
-				ViewGoodsBean viewGoodsBean=new Gson().fromJson((String)msg.obj, ViewGoodsBean.class);
+				ViewGoodsBean viewGoodsBean = null;
+				try {
+					viewGoodsBean = new Gson().fromJson((String)msg.obj, ViewGoodsBean.class);
+				} catch (Exception e) {
+				}
 				if (viewGoodsBean!=null&&viewGoodsBean.getPage()!=null&&viewGoodsBean.getPage().getContent()!=null&&viewGoodsBean.getPage().getContent().size()>0) {
 					// page is read when the reply arrives, not when it was requested.
 					if (page==1) {
@@ -408,7 +412,11 @@ public class GoodsRecommendedActivity extends BaseActivity {
 				}
 			}break;
 			case RUSH_ORDER_SUCCESS:{
-				RegisterBean registerBean=new Gson().fromJson((String)msg.obj, RegisterBean.class);
+				RegisterBean registerBean = null;
+				try {
+					registerBean = new Gson().fromJson((String)msg.obj, RegisterBean.class);
+				} catch (Exception e) {
+				}
 				if (registerBean!=null) {
 					// A suc value of "1" means the order was grabbed. Any other value shows the
 					// server's mes text.

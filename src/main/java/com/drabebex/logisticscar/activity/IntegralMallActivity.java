@@ -31,7 +31,6 @@ import com.drabebex.logisticscar.http.HttpClient;
 import com.drabebex.logisticscar.myview.DragListView;
 import com.drabebex.logisticscar.myview.DragListView.OnRefreshLoadingMoreListener;
 import com.google.gson.Gson;
-import com.google.gson.JsonSyntaxException;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
 
@@ -69,7 +68,7 @@ public class IntegralMallActivity extends BaseActivity {
 							.updateUserName(data.getName());
 					LogisticsDBHelper.getInstance(IntegralMallActivity.this)
 							.updatePoint(data.getMemPoint());
-				} catch (JsonSyntaxException e) {
+				} catch (Exception e) {
 				}
 			}
 			mHandler.sendMessage(msg);
@@ -294,7 +293,7 @@ public class IntegralMallActivity extends BaseActivity {
 					try {
 						data = new Gson().fromJson(
 								(String) msg.obj, GoodsInfoBean2.class);
-					} catch (JsonSyntaxException e) {
+					} catch (Exception e) {
 					}
 
 					if (data != null) {
@@ -316,7 +315,7 @@ public class IntegralMallActivity extends BaseActivity {
 					try {
 						data = new Gson().fromJson((String) msg.obj,
 								PointLogBean.class);
-					} catch (JsonSyntaxException e) {
+					} catch (Exception e) {
 					}
 					if (data != null && data.getSuc() != null
 							&& data.getSuc().equals("1")) {

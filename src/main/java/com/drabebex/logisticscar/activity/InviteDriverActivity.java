@@ -25,7 +25,6 @@ import com.drabebex.logisticscar.db.LogisticsDBHelper;
 import com.drabebex.logisticscar.http.HttpClient;
 import com.drabebex.logisticscar.util.Tool;
 import com.google.gson.Gson;
-import com.google.gson.JsonSyntaxException;
 
 public class InviteDriverActivity extends BaseActivity {
     private EditText edit_num;
@@ -122,7 +121,7 @@ public class InviteDriverActivity extends BaseActivity {
                     RegisterBean registerBean = null;
                     try {
                         registerBean = new Gson().fromJson((String) msg.obj, RegisterBean.class);
-                    } catch (JsonSyntaxException e) {
+                    } catch (Exception e) {
                     }
                     if (registerBean != null) {
                         if (registerBean.getSuc().equals("1")) {

@@ -26,7 +26,6 @@ import com.drabebex.logisticscar.db.LogisticsDBHelper;
 import com.drabebex.logisticscar.http.HttpClient;
 import com.drabebex.logisticscar.util.Tool;
 import com.google.gson.Gson;
-import com.google.gson.JsonSyntaxException;
 
 public class LoginActivity extends BaseActivity {
     private EditText mPhoneNum;
@@ -131,7 +130,7 @@ public class LoginActivity extends BaseActivity {
                     RegisterBean registerBean = null;
                     try {
                         registerBean = new Gson().fromJson((String) msg.obj, RegisterBean.class);
-                    } catch (JsonSyntaxException e) {
+                    } catch (Exception e) {
                     }
                     if (registerBean != null) {
                         if (registerBean.getSuc().equals("1")) {

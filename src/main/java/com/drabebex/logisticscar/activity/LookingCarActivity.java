@@ -614,8 +614,12 @@ public class LookingCarActivity extends BaseActivity implements
 			case 1:
 				// 解析返回的数据
 				Gson gson = new Gson();
-				ViewGoodsBean viewGoodsBean = gson.fromJson((String) msg.obj,
-						ViewGoodsBean.class);
+				ViewGoodsBean viewGoodsBean = null;
+				try {
+					viewGoodsBean = gson.fromJson((String) msg.obj,
+							ViewGoodsBean.class);
+				} catch (Exception e) {
+				}
 				if (viewGoodsBean != null && viewGoodsBean.getPage() != null
 						&& viewGoodsBean.getPage().getContent() != null) {
 					// Page 1 replaces the whole list; later pages are appended. For example, two
@@ -662,8 +666,12 @@ public class LookingCarActivity extends BaseActivity implements
 			case RUSH_ORDER_SUCCESS:// 抢单回调
 				// 解析返回的数据
 				Gson gson1 = new Gson();
-				RegisterBean registerBean = gson1.fromJson((String) msg.obj,
-						RegisterBean.class);
+				RegisterBean registerBean = null;
+				try {
+					registerBean = gson1.fromJson((String) msg.obj,
+							RegisterBean.class);
+				} catch (Exception e) {
+				}
 				if (registerBean != null) {
 					// Only a suc value of "1" counts as a successful grab. Any other value shows
 					// the server's mes text.

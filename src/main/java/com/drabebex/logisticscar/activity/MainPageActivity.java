@@ -74,7 +74,13 @@ public class MainPageActivity extends BaseActivity implements ViewPager.OnPageCh
             switch (msg.what)
             {
                 case LUNBO_SUCCESS:
-                    lunboBean = new Gson().fromJson(msg.obj.toString(), LunboBean.class);
+                    try
+                    {
+                        lunboBean = new Gson().fromJson(msg.obj.toString(), LunboBean.class);
+                    }
+                    catch (Exception e)
+                    {
+                    }
                     if (lunboBean != null)
                     {
                         if (lunboBean.getList().size() > 0)

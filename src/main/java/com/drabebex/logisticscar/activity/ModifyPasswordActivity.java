@@ -23,7 +23,6 @@ import com.drabebex.logisticscar.db.LogisticsDBHelper;
 import com.drabebex.logisticscar.http.HttpClient;
 import com.drabebex.logisticscar.util.Tool;
 import com.google.gson.Gson;
-import com.google.gson.JsonSyntaxException;
 
 /**
  * 修改密码页面
@@ -49,9 +48,12 @@ public class ModifyPasswordActivity extends BaseActivity
                     break;
                 case 1:
                     RegisterBean registerBean = null;
-                    try {
+                    try
+                    {
                         registerBean = new Gson().fromJson(msg.obj.toString(), RegisterBean.class);
-                    } catch (JsonSyntaxException e) {
+                    }
+                    catch (Exception e)
+                    {
                     }
                     if (registerBean != null)
                     {

@@ -31,7 +31,6 @@ import com.drabebex.logisticscar.swipemenulistview.SwipeMenu;
 import com.drabebex.logisticscar.swipemenulistview.SwipeMenuItem;
 import com.drabebex.logisticscar.swipemenulistview.SwipeMenuListView;
 import com.google.gson.Gson;
-import com.google.gson.JsonSyntaxException;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -191,7 +190,7 @@ public class MyBankCardActivity extends BaseActivity {
 				RegisterBean registerBean = null;
 				try {
 					registerBean = new Gson().fromJson((String)msg.obj, RegisterBean.class);
-				} catch (JsonSyntaxException e) {
+				} catch (Exception e) {
 				}
 				if(registerBean != null){
 					if(registerBean.getSuc().equals("1")){

@@ -21,7 +21,6 @@ import com.drabebex.logisticscar.bean.RegisterBean;
 import com.drabebex.logisticscar.http.HttpClient;
 import com.drabebex.logisticscar.util.Tool;
 import com.google.gson.Gson;
-import com.google.gson.JsonSyntaxException;
 
 public class RegisterActivity extends BaseActivity{
 	
@@ -206,7 +205,7 @@ public class RegisterActivity extends BaseActivity{
 				RegisterBean registerBean = null;
 				try {
 					registerBean = gson.fromJson((String)msg.obj, RegisterBean.class);
-				} catch (JsonSyntaxException e) {
+				} catch (Exception e) {
 				}
 				if(registerBean==null){
 					return;
@@ -224,7 +223,7 @@ public class RegisterActivity extends BaseActivity{
 				RegisterBean registerBean1 = null;
 				try {
 					registerBean1 = gson1.fromJson((String)msg.obj, RegisterBean.class);
-				} catch (JsonSyntaxException e) {
+				} catch (Exception e) {
 				}
 				if(registerBean1 == null){
 					Toast.makeText(RegisterActivity.this, "发送失败", 0).show();

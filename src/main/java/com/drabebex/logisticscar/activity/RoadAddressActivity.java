@@ -35,7 +35,6 @@ import com.drabebex.logisticscar.swipemenulistview.SwipeMenuItem;
 import com.drabebex.logisticscar.swipemenulistview.SwipeMenuListView;
 import com.drabebex.logisticscar.util.Tool;
 import com.google.gson.Gson;
-import com.google.gson.JsonSyntaxException;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -170,7 +169,7 @@ public class RoadAddressActivity extends BaseActivity {
 				try {
 					roadLineBean = gson.fromJson((String) msg.obj,
 							RoadLineBean.class);
-				} catch (JsonSyntaxException e) {
+				} catch (Exception e) {
 				}
 				if (roadLineBean == null
 						|| roadLineBean.getList() == null
@@ -199,7 +198,7 @@ public class RoadAddressActivity extends BaseActivity {
 				RegisterBean delBean = null;
 				try {
 					delBean = new Gson().fromJson((String) msg.obj, RegisterBean.class);
-				} catch (JsonSyntaxException e) {
+				} catch (Exception e) {
 				}
 				if (delBean == null || !"1".equals(delBean.getSuc())) {
 					Toast.makeText(RoadAddressActivity.this, delBean == null ? "删除失败" : delBean.getMes(),

@@ -22,7 +22,6 @@ import com.drabebex.logisticscar.asyncjob.JobCallback;
 import com.drabebex.logisticscar.bean.CarLengthBean;
 import com.drabebex.logisticscar.http.HttpClient;
 import com.google.gson.Gson;
-import com.google.gson.JsonSyntaxException;
 
 import java.util.ArrayList;
 
@@ -171,7 +170,7 @@ public class SelectCarLengthActivity extends BaseActivity {
 				CarLengthBean carTypeBean = null;
 				try {
 					carTypeBean =new Gson().fromJson((String)msg.obj, CarLengthBean.class);
-				} catch (JsonSyntaxException e) {
+				} catch (Exception e) {
 				}
 				if (carTypeBean!=null&&carTypeBean.getCarLength()!=null&&carTypeBean.getCarLength().size()>0) {
 					mListAdapter =	new ListAdapter(SelectCarLengthActivity.this, carTypeBean.getCarLength());

@@ -24,7 +24,6 @@ import com.drabebex.logisticscar.bean.VersionBean;
 import com.drabebex.logisticscar.db.LogisticsDBHelper;
 import com.drabebex.logisticscar.http.HttpClient;
 import com.google.gson.Gson;
-import com.google.gson.JsonSyntaxException;
 
 public class SettingActivity extends BaseActivity {
 	private SettingHandler mHandler = new SettingHandler();
@@ -144,7 +143,7 @@ public class SettingActivity extends BaseActivity {
 				try {
 					versionBean = gson.fromJson((String) msg.obj,
 							VersionBean.class);
-				} catch (JsonSyntaxException e) {
+				} catch (Exception e) {
 				}
 				if (versionBean != null && versionBean.getIsUpdate() == 1) {
 					mUpdateDialog = createUpdateDialog(SettingActivity.this,

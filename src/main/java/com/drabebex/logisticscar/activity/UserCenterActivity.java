@@ -28,7 +28,6 @@ import com.drabebex.logisticscar.db.LogisticsDBHelper;
 import com.drabebex.logisticscar.http.HttpClient;
 import com.drabebex.logisticscar.util.Tool;
 import com.google.gson.Gson;
-import com.google.gson.JsonSyntaxException;
 
 import java.util.Timer;
 import java.util.TimerTask;
@@ -280,7 +279,7 @@ public class UserCenterActivity extends BaseActivity {
                     Gson gson = new Gson();
                     try {
                         userInfo = gson.fromJson((String) msg.obj, UserInfo.class);
-                    } catch (JsonSyntaxException e) {
+                    } catch (Exception e) {
                     }
                     if (userInfo != null) {
                         if (!TextUtils.isEmpty(userInfo.getName())) {
