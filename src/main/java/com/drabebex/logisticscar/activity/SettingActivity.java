@@ -144,6 +144,10 @@ public class SettingActivity extends BaseActivity {
 					versionBean = gson.fromJson((String) msg.obj,
 							VersionBean.class);
 				} catch (Exception e) {
+					// An unreadable reply is no proof of the latest version.
+					Toast.makeText(SettingActivity.this, R.string.connect_error,
+							Toast.LENGTH_SHORT).show();
+					break;
 				}
 				if (versionBean != null && versionBean.getIsUpdate() == 1) {
 					mUpdateDialog = createUpdateDialog(SettingActivity.this,
