@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
-/** J4 register, J5 login, J6 forgotten password, and Settings: J7 change password, J8 log out, J9 new version, J10 feedback, J11 about us. */
+/** Register, login, forgotten password, and Settings: change password, log out, new version, feedback, about us. */
 public class AccountTest extends ServerTest {
 
 	/** Clicks and answers the toast that follows, the screen's own check or the server's reply. */

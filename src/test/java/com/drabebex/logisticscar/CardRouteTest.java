@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.List;
 import java.util.stream.Collectors;
 
-/** J27, J28: bank cards and routes, and the limits their screens keep (one card, ten routes). */
+/** Bank cards and routes, and the limits their screens keep (one card, ten routes). */
 public class CardRouteTest extends DriverScreens {
 
 	private static List<String> cardsOf(int userId) {

@@ -15,7 +15,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J35, J36: goods details, an exchange with its form checks and success dialog, and the exchange records. */
+/** Mall goods details, an exchange with its form checks and success dialog, and the exchange records. */
 public class ExchangeTest extends DriverScreens {
 
 	@Test

@@ -42,7 +42,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.ObjectOutputStream;
 import java.text.SimpleDateFormat;
 
-/** J14-J19: the goods list with its filters, grabbing, details, recommended goods, map, goods type. */
+/** The goods list with its filters, grabbing, details, recommended goods, map, goods type. */
 public class GoodsTest extends DriverScreens {
 
 	private LookingCarActivity goodsList() throws Exception {
@@ -332,9 +332,9 @@ public class GoodsTest extends DriverScreens {
 
 	private static JsonObject rush(int userId, int orderId) {
 		for (JsonElement e : server.table("rushes")) {
-			JsonObject k = e.getAsJsonObject();
-			if (k.get("userId").getAsInt() == userId && k.get("orderId").getAsInt() == orderId) {
-				return k;
+			JsonObject grab = e.getAsJsonObject();
+			if (grab.get("userId").getAsInt() == userId && grab.get("orderId").getAsInt() == orderId) {
+				return grab;
 			}
 		}
 		return null;

@@ -39,7 +39,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** J2 network back, J12 carousel, J13 home entries. */
+/** The network coming back, the carousel, the home entries. */
 public class HomeTest extends ServerTest {
 
 	private final Application app = RuntimeEnvironment.getApplication();

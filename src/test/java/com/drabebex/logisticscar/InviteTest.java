@@ -22,7 +22,7 @@ import org.robolectric.shadows.ShadowActivity.IntentForResult;
 
 import java.util.stream.Collectors;
 
-/** J32: inviting a driver (number checks, picked from contacts) and an owner (typed). */
+/** Inviting a driver (number checks, picked from contacts) and an owner (typed). */
 public class InviteTest extends DriverScreens {
 
 	@Test

@@ -14,7 +14,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
-/** J34: the points mall's goods, balance, point history and rules; exchanging asks for a login first. */
+/** The points mall's goods, balance, point history and rules; exchanging asks for a login first. */
 public class MallTest extends DriverScreens {
 
 	@Test

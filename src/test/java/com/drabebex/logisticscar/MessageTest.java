@@ -20,7 +20,7 @@ import org.robolectric.Robolectric;
 
 import java.text.SimpleDateFormat;
 
-/** J29-J31: my messages (read, delete, open the order, details), system notices, favourites. */
+/** My messages (read, delete, open the order, details), system notices, favourites. */
 public class MessageTest extends DriverScreens {
 
 	private static String time(JsonObject o, String key) {

@@ -26,7 +26,7 @@ import java.time.Instant;
 import java.time.LocalDate;
 import java.time.ZoneId;
 
-/** J20-J23: the pending, in-progress and history tabs of OrderActivity, and order details. */
+/** The pending, in-progress and history tabs of OrderActivity, and order details. */
 public class OrdersTest extends DriverScreens {
 
 	private OrderActivity host() throws Exception {

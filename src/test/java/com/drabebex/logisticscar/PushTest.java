@@ -21,7 +21,7 @@ import com.drabebex.logisticscar.activity.SysMessageInfoActivity;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
-/** J3: JPush broadcasts reaching MyReceiver, as the push SDK sends them. */
+/** JPush broadcasts reaching MyReceiver, as the push SDK sends them. */
 public class PushTest extends ServerTest {
 
 	private final Application app = RuntimeEnvironment.getApplication();

@@ -17,7 +17,7 @@ import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.CountDownLatch;
 
-/** J37: jobs run one by one on the consumer thread and report to their callbacks; cancel, clear, shutdown. */
+/** Jobs run one by one on the consumer thread and report to their callbacks; cancel, clear, shutdown. */
 @RunWith(RobolectricTestRunner.class)
 public class QueueTest {
 

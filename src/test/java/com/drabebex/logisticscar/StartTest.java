@@ -20,7 +20,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
-/** J1: the application seeds the region table from gbt.xls, and the launcher shows its four tabs. */
+/** The application seeds the region table from gbt.xls, and the launcher shows its four tabs. */
 public class StartTest extends ServerTest {
 
 	@Test

@@ -14,7 +14,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.stream.Collectors;
 
-/** J38 local store: the signed-in user's row and the regions seeded from gbt.xls. */
+/** The local store: the signed-in user's row and the regions seeded from gbt.xls. */
 public class StoreTest extends ServerTest {
 
 	private final LogisticsDBHelper db = db();

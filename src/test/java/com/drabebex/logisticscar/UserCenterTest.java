@@ -26,7 +26,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 
-/** J24-J26, J33: the "我" tab's summary, profile with head image upload, real-name verification, tip and phone. */
+/** The "我" tab's summary, profile with head image upload, real-name verification, tip and phone. */
 public class UserCenterTest extends DriverScreens {
 
 	private static UserCenterActivity center(String phone) throws Exception {
