@@ -12,8 +12,8 @@ public class JobConsumerThread extends Thread {
     private boolean isCanceled = false;
     private boolean isIdle = false;
 
-    public JobConsumerThread(JobQueue paramQueue) {
-        this.queue = paramQueue;
+    public JobConsumerThread(JobQueue queue) {
+        this.queue = queue;
     }
 
     public boolean isCanceled() {
@@ -38,29 +38,29 @@ public class JobConsumerThread extends Thread {
             // Idle while waiting on the queue. It is set to busy just before execute and stays
             // busy until the loop returns here.
             this.isIdle = true;
-            AsyncJob paramBaseJob = null;
+            AsyncJob job = null;
             try {
 
-                paramBaseJob = queue.getJob(); // 从队列中获取job
-                if (paramBaseJob == null)
+                job = queue.getJob(); // 从队列中获取job
+                if (job == null)
                     continue;
                 // A cancelled job, or one taken while no request is valid, skips execute. It still
                 // reaches asyncJobForResult in finally, which drops cancelled ones.
-                if (paramBaseJob != null && !paramBaseJob.isCancel() && AsyncQueue.isValidRequest()) { // 如果job不为空且没有被取消并且有被请求过
+                if (job != null && !job.isCancel() && AsyncQueue.isValidRequest()) { // 如果job不为空且没有被取消并且有被请求过
                         this.isIdle = false;
-                        paramBaseJob.execute(); // 执行
+                        job.execute(); // 执行
                 }
             } catch (Exception e) {
                 e.printStackTrace();
                 Log.d(TAG, "thread " + currentThread().getId() + " exception " + e.getMessage());
-                if (paramBaseJob != null) {
+                if (job != null) {
                     // An exception from execute marks the job failed. The callback in finally
                     // still follows.
-                    paramBaseJob.setSuccess(false);
+                    job.setSuccess(false);
                 }
             } finally {
-                if (paramBaseJob != null) {
-                    paramBaseJob.asyncJobForResult();
+                if (job != null) {
+                    job.asyncJobForResult();
                 }
             }
         }

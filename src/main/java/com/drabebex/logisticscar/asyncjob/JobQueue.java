@@ -8,7 +8,7 @@ import java.util.Vector;
  * wakes a consumer waiting in getJob.
  */
 public class JobQueue {
-    private static Vector<AsyncJob> queue = new Vector();
+    private static Vector<AsyncJob> queue = new Vector<AsyncJob>();
     private static JobQueue instance = null;
 
     public static synchronized JobQueue getInstance() {
@@ -33,7 +33,7 @@ public class JobQueue {
         while (queue.isEmpty()) {
             try {
                 wait();
-            } catch (InterruptedException localInterruptedException) {
+            } catch (InterruptedException e) {
                 return null;
             }
         }
@@ -49,9 +49,9 @@ public class JobQueue {
     public synchronized void removeAllJobs() {
         // Jobs are flagged cancelled before removal so that any thread already holding one skips
         // its callback.
-        Iterator localIterator = queue.iterator();
-        while (localIterator.hasNext()) {
-            AsyncJob job = (AsyncJob) localIterator.next();
+        Iterator<AsyncJob> iterator = queue.iterator();
+        while (iterator.hasNext()) {
+            AsyncJob job = iterator.next();
             if (job != null) {
                 job.setCancel(true);
             }
