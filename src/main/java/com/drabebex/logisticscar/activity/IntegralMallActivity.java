@@ -405,8 +405,7 @@ public class IntegralMallActivity extends BaseActivity {
 			} else {
 				listItemView = (ListItemView) view.getTag();
 			}
-			PointLog data = (PointLog) vector
-					.get(position);
+			PointLog data = vector.get(position);
 			SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm");
 			listItemView.rewardType.setText(data.getType());
 			// createDate is parsed as epoch milliseconds. A non-numeric value throws
@@ -505,8 +504,7 @@ public class IntegralMallActivity extends BaseActivity {
 			} else {
 				listItemView = (ListItemView) convertView.getTag();
 			}
-			final GoodsInfo2 data = (GoodsInfo2) vector
-					.get(position);
+			final GoodsInfo2 data = vector.get(position);
 			if (type == 0) {
 				// Image paths from the server are appended to the host, so they are expected to
 				// begin with "/".

@@ -71,7 +71,7 @@ public class LookingCarActivity extends BaseActivity implements
 	private LookingCarHandler mHandler = new LookingCarHandler();
 	private ArrayList<ViewGoodsBean.ViewGoods> mAllList = new ArrayList<ViewGoodsBean.ViewGoods>();
 	private EditText edit_price;
-	private com.drabebex.logisticscar.activity.LookingCarActivity.EditPriceDialog mEditPriceDialog;
+	private EditPriceDialog mEditPriceDialog;
 	private ViewGoodsBean.ViewGoods mViewGoods;
 
 	@Override
@@ -491,9 +491,9 @@ public class LookingCarActivity extends BaseActivity implements
 	}
 
 	@Override
-	public void onDrawerSlide(View drawerView, float arg1) {
+	public void onDrawerSlide(View drawerView, float slideOffset) {
 		Log.i(tag, "draw slide");
-		Log.i(tag, arg1 + "");
+		Log.i(tag, slideOffset + "");
 	}
 
 	@Override
@@ -530,7 +530,7 @@ public class LookingCarActivity extends BaseActivity implements
 			CarLengthBean.CarLength carLengthObject = (CarLengthBean.CarLength) data.getExtras().get("data");
 			car_length.setText(carLengthObject.getLength() + "米");
 			// The length is stored as its decimal string for the search request.
-			carLength = new StringBuilder(String.valueOf(carLengthObject.getLength())).toString();
+			carLength = carLengthObject.getLength() + "";
 		}
 
 		if (requestCode == 5 && resultCode == 1) {

@@ -59,7 +59,7 @@ public class MainPageActivity extends BaseActivity implements ViewPager.OnPageCh
     private ArrayList<View> mVpViews = new ArrayList<View>();
     private MainPageHandler mHandler = new MainPageHandler();
     
-    private ImageView[] tvs;
+    private ImageView[] imageViews;
     private ImageView[] mPoint;
     private LunboBean lunboBean;
     
@@ -87,18 +87,18 @@ public class MainPageActivity extends BaseActivity implements ViewPager.OnPageCh
                         {
                             mPoint = new ImageView[lunboBean.getList().size()];
                             // 显默认小圆点
-                            tvs = new ImageView[lunboBean.getList().size()];
+                            imageViews = new ImageView[lunboBean.getList().size()];
                             mTabs.removeAllViews();
                             mVpViews.clear();
-                            for (int i = 0; i < tvs.length; i++)
+                            for (int i = 0; i < imageViews.length; i++)
                             {
-                                tvs[i] = new ImageView(MainPageActivity.this);
-                                LinearLayout.LayoutParams tvlp = new LinearLayout.LayoutParams(-1, -1);
-                                tvs[i].setLayoutParams(tvlp);
-                                Tool.getImage(tvs[i], "http://www.api-host.example:8888" 
+                                imageViews[i] = new ImageView(MainPageActivity.this);
+                                LinearLayout.LayoutParams tvlp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
+                                imageViews[i].setLayoutParams(tvlp);
+                                Tool.getImage(imageViews[i], "http://www.api-host.example:8888" 
                                         + lunboBean.getList().get(i).getUrl(), mScreenWith, mScreenHeight / 3, null);
                                 // 下载的图片添加到list
-                                mVpViews.add(tvs[i]);
+                                mVpViews.add(imageViews[i]);
 
                                 mPoint[i] = new ImageView(MainPageActivity.this);
                                 mPoint[i].setPadding(5, 0, 5, 0);
@@ -110,7 +110,7 @@ public class MainPageActivity extends BaseActivity implements ViewPager.OnPageCh
                                 {
                                     mPoint[i].setImageResource(R.drawable.round_default);// 默认
                                 }
-                                tvs[i].setOnClickListener(new MyOnClickListener());
+                                imageViews[i].setOnClickListener(new MyOnClickListener());
                                 mTabs.addView(mPoint[i]);
                             }
                             if (mVpAdapter != null)
@@ -366,9 +366,9 @@ public class MainPageActivity extends BaseActivity implements ViewPager.OnPageCh
     private void whatOption()
     {
         what.incrementAndGet();
-        if (what.get() > tvs.length - 1)
+        if (what.get() > imageViews.length - 1)
         {
-            what.getAndAdd(-tvs.length);
+            what.getAndAdd(-imageViews.length);
         }
         try
         {
@@ -506,7 +506,6 @@ public class MainPageActivity extends BaseActivity implements ViewPager.OnPageCh
         @Override
         public void onReceive(Context context, Intent intent)
         {
-            intent.getAction();
             String receiverString = intent.getExtras().getString("receiverString");
             if ("changeNet".equals(receiverString))
             {

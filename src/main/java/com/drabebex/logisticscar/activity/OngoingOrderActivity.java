@@ -221,10 +221,8 @@ public class OngoingOrderActivity extends BaseActivity {
 
 	private class Receiver extends BroadcastReceiver {
 		@Override
-		public void onReceive(Context context, Intent t) {
-			t.getAction();
-
-			Bundle bundle = t.getExtras();
+		public void onReceive(Context context, Intent intent) {
+			Bundle bundle = intent.getExtras();
 			String receiverString = bundle.getString("receiverString");
 			if ("updateOnpressOrder".equals(receiverString)) {
 				// 订单更新 重新刷新列表
@@ -339,9 +337,9 @@ public class OngoingOrderActivity extends BaseActivity {
 			case ACCEPTANCE_SUCCESS:
 				try {
 
-					RegisterBean allList = new Gson().fromJson((String) msg.obj, RegisterBean.class);
-					if (allList != null) {
-						if (allList.getSuc() != null && allList.getSuc().equals("1")) {
+					RegisterBean registerBean = new Gson().fromJson((String) msg.obj, RegisterBean.class);
+					if (registerBean != null) {
+						if (registerBean.getSuc() != null && registerBean.getSuc().equals("1")) {
 							page = 1;
 							loadData();
 							Intent intent = new Intent();
@@ -350,7 +348,7 @@ public class OngoingOrderActivity extends BaseActivity {
 							OngoingOrderActivity.this.sendBroadcast(intent);
 							Toast.makeText(OngoingOrderActivity.this, "已签收", Toast.LENGTH_SHORT).show();
 						} else {
-							Toast.makeText(OngoingOrderActivity.this, allList.getMes(), Toast.LENGTH_SHORT).show();
+							Toast.makeText(OngoingOrderActivity.this, registerBean.getMes(), Toast.LENGTH_SHORT).show();
 						}
 					} else {
 						Toast.makeText(OngoingOrderActivity.this, "签收失败", Toast.LENGTH_SHORT).show();
@@ -361,16 +359,16 @@ public class OngoingOrderActivity extends BaseActivity {
 				break;
 			case DUNNING_SUCCESS:
 
-				RegisterBean allList = null;
+				RegisterBean registerBean = null;
 				try {
-					allList = new Gson().fromJson((String) msg.obj, RegisterBean.class);
+					registerBean = new Gson().fromJson((String) msg.obj, RegisterBean.class);
 				} catch (Exception e) {
 				}
-				if (allList != null) {
-					if ("1".equals(allList.getSuc())) {
+				if (registerBean != null) {
+					if ("1".equals(registerBean.getSuc())) {
 						Toast.makeText(OngoingOrderActivity.this, "已通知货主付款", Toast.LENGTH_SHORT).show();
 					} else {
-						Toast.makeText(OngoingOrderActivity.this, allList.getMes(), Toast.LENGTH_SHORT).show();
+						Toast.makeText(OngoingOrderActivity.this, registerBean.getMes(), Toast.LENGTH_SHORT).show();
 					}
 				} else {
 					Toast.makeText(OngoingOrderActivity.this, "通知失败", Toast.LENGTH_SHORT).show();
