@@ -25,7 +25,7 @@ import com.google.gson.Gson;
  */
 public class ForgetPasswordActivity extends BaseActivity {
 
-	private ForgetPassword mHandler = new ForgetPassword();
+	private ForgetPasswordHandler mHandler = new ForgetPasswordHandler();
 	private EditText mPhoneNum;
 	private EditText mCode;
 	private Button mGetCode;
@@ -139,7 +139,7 @@ public class ForgetPasswordActivity extends BaseActivity {
 			}
 		};
 
-		private class ForgetPassword  extends Handler {
+		private class ForgetPasswordHandler extends Handler {
 			@Override
 			public void handleMessage(Message msg) {
 				super.handleMessage(msg);

@@ -90,7 +90,7 @@ public class GoodsInfoActivity extends BaseActivity{
 			mHandler.sendMessage(msg);
 		}
 	};
-	private class OrderInfoHandler extends Handler{
+	private class GoodsInfoHandler extends Handler{
 		@Override
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
@@ -171,7 +171,7 @@ public class GoodsInfoActivity extends BaseActivity{
 			}
 		}
 	}
-	private OrderInfoHandler mHandler = new OrderInfoHandler();
+	private GoodsInfoHandler mHandler = new GoodsInfoHandler();
     @Override
 	public void onClick(View v) {
 		super.onClick(v);

@@ -38,7 +38,7 @@ public class GoodsRecommendedActivity extends BaseActivity {
 	 */
 	private static final int RUSH_ORDER_SUCCESS = 2;
 	
-	private LookingCarHandler mHandler=new LookingCarHandler();
+	private GoodsRecommendedHandler mHandler=new GoodsRecommendedHandler();
 	
 	private DragListView mListView;
 	private EditPriceDialog mEditPriceDialog;
@@ -365,7 +365,7 @@ public class GoodsRecommendedActivity extends BaseActivity {
 	/**
 	 * 拿到网络请求的数据后，交给handle
 	 */
-	private class LookingCarHandler extends Handler {
+	private class GoodsRecommendedHandler extends Handler {
 		@Override
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);

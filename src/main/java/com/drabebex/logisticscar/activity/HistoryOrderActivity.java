@@ -44,7 +44,7 @@ public class HistoryOrderActivity extends BaseActivity {
 
 	private DragListView mListView;
 	private int page = 1;
-	private OngoingOrderHandler mHandler = new OngoingOrderHandler();
+	private HistoryOrderHandler mHandler = new HistoryOrderHandler();
 	private ArrayList<OrderItem> mAllList = new ArrayList<OrderBean.OrderItem>();
 	private ListAdapter mListAdapter;
 	private TextView mStartTime,mEndTime;
@@ -295,7 +295,7 @@ public class HistoryOrderActivity extends BaseActivity {
 	 * Every reply, good or bad, ends the pull-to-refresh state and closes the loading dialog
 	 * before the result is parsed.
 	 */
-	private class OngoingOrderHandler extends Handler{
+	private class HistoryOrderHandler extends Handler{
 		@Override
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);

@@ -31,7 +31,7 @@ import java.util.ArrayList;
 public class SelectCarLengthActivity extends BaseActivity {
 	private ListView mListView;
 	private ListAdapter mListAdapter;
-	private SelectCarTypeHandler mHandler = new SelectCarTypeHandler();
+	private SelectCarLengthHandler mHandler = new SelectCarLengthHandler();
 	/**
 	 * Turns the job result into a message for mHandler. A null or empty JSON string becomes what =
 	 * -1. Otherwise it is what = 1, with the JSON string in obj.
@@ -56,7 +56,7 @@ public class SelectCarLengthActivity extends BaseActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.select_city);
 		findViewById();
-		// The wait dialog stays up until SelectCarTypeHandler calls cancle, which it does for both
+		// The wait dialog stays up until SelectCarLengthHandler calls cancle, which it does for both
 		// the error and the success message.
 		show(this, "请稍等...");
 		HttpClient httpClient = new HttpClient();
@@ -155,7 +155,7 @@ public class SelectCarLengthActivity extends BaseActivity {
 			private TextView title;
 		}
 	}
-	private class SelectCarTypeHandler extends Handler{
+	private class SelectCarLengthHandler extends Handler{
 		@Override
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);

@@ -28,7 +28,7 @@ import java.util.ArrayList;
 public class SelectGoodsTypeActivity extends BaseActivity {
 	private ListAdapter mListAdapter;
 
-	private SelectCarTypeHandler mHandler = new SelectCarTypeHandler();
+	private SelectGoodsTypeHandler mHandler = new SelectGoodsTypeHandler();
 	private ListView mListView;
 
 	@Override
@@ -89,7 +89,7 @@ public class SelectGoodsTypeActivity extends BaseActivity {
 		}
 	};
 
-	private class SelectCarTypeHandler extends Handler {
+	private class SelectGoodsTypeHandler extends Handler {
 		@Override
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);

@@ -28,7 +28,7 @@ import java.util.ArrayList;
 public class SelectWeightActivity extends BaseActivity {
 	private ListAdapter mListAdapter;
 
-	private SelectCarTypeHandler mHandler = new SelectCarTypeHandler();
+	private SelectWeightHandler mHandler = new SelectWeightHandler();
 	private ListView mListView;
 
 	@Override
@@ -92,7 +92,7 @@ public class SelectWeightActivity extends BaseActivity {
 		}
 	};
 
-	private class SelectCarTypeHandler extends Handler {
+	private class SelectWeightHandler extends Handler {
 		@Override
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);

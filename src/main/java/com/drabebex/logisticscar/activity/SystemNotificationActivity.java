@@ -35,7 +35,7 @@ public class SystemNotificationActivity extends BaseActivity {
     private DragListView mDragListView;
     private ListAdapter mListAdapter;
     private int page = 1;
-    private MyMessageHandler mHandler = new MyMessageHandler();
+    private SystemNotificationHandler mHandler = new SystemNotificationHandler();
     private ArrayList<MyMessageBean.MessageItem> mAllList = new ArrayList<>();
 
     private JobCallback jobCallback = new JobCallback() {
@@ -183,7 +183,7 @@ public class SystemNotificationActivity extends BaseActivity {
         }
     }
 
-    private class MyMessageHandler extends Handler {
+    private class SystemNotificationHandler extends Handler {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
