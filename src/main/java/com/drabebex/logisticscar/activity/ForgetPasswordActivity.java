@@ -32,7 +32,7 @@ public class ForgetPasswordActivity extends BaseActivity {
 	private EditText mPassword;
 	private Button mSure;
 	private static final int GET_CODE_SUCCESS = 2;
-	private int countDownTime = 60;
+	private int countDownTime = NUMBER;
 	private static final int NUMBER = 60;
 
 

@@ -1,5 +1,6 @@
 package com.drabebex.logisticscar.activity;
 
+import android.app.AlertDialog;
 import android.app.DatePickerDialog;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -270,7 +271,7 @@ public class HistoryOrderActivity extends BaseActivity {
 			});
 	        // Keeps only the first view seen for each position. A later, recycled view for the
 	        // same position does not replace it.
-	        if(!hashMap.containsKey(Integer.valueOf(position))){
+	        if(!hashMap.containsKey(position)){
 	        	hashMap.put(position, convertView);
 	        }
 	        return convertView;
@@ -460,10 +461,10 @@ public class HistoryOrderActivity extends BaseActivity {
 	    // DatePickerDialog expects.
 	    Time t=new Time("GMT+8"); 
 	    t.setToNow(); 
-	    // The parent activity is used as the dialog context, and 3 is passed as the theme.
-	    mStartTimeDialog = new DatePickerDialog(getParent(), 3,mDateSetListener,  
+	    // The parent activity is used as the dialog context, with the Holo light theme.
+	    mStartTimeDialog = new DatePickerDialog(getParent(), AlertDialog.THEME_HOLO_LIGHT,mDateSetListener,  
 	    		t.year , t.month , t.monthDay); 
-	    mEndTimeDialog = new DatePickerDialog(getParent(), 3,mEndDateSetListener,  
+	    mEndTimeDialog = new DatePickerDialog(getParent(), AlertDialog.THEME_HOLO_LIGHT,mEndDateSetListener,  
 	    		t.year , t.month , t.monthDay); 
 	}
 	

@@ -186,7 +186,7 @@ public class MyBankCardActivity extends BaseActivity {
 				}
 				break;
 				
-			case 3:
+			case DEL_SUCCESS:
 				RegisterBean registerBean = null;
 				try {
 					registerBean = new Gson().fromJson((String)msg.obj, RegisterBean.class);

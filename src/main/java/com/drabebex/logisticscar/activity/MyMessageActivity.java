@@ -61,7 +61,6 @@ public class MyMessageActivity extends BaseActivity {
 	private JobCallback setReadCallback = new JobCallback() {
 		@Override
 		public void asyncJobForResult(BaseJob result) {
-			Message msg = new Message();
 			if(!TextUtils.isEmpty(result.jsonString)){
 				page = 1;
 				loadData();
@@ -187,7 +186,7 @@ public class MyMessageActivity extends BaseActivity {
 		 		}
 				break;
 				
-			case 3:
+			case DEL_SUCCESS:
 				mListAdapter.vector.remove(delMessageItem);
 				mListAdapter.notifyDataSetChanged();
 				if(mListAdapter.vector.size() == 0){

@@ -377,7 +377,6 @@ public class OrderListActivity extends BaseActivity {
 	
 	private class Receiver extends BroadcastReceiver {
 		public void onReceive(Context context, Intent intent) {
-			intent.getAction();
 			Bundle bundle = intent.getExtras();
 			String receiverString = bundle.getString("receiverString");
 			if ("changeNet".equals(receiverString) || "updateWaitOrderList".equals(receiverString)) {

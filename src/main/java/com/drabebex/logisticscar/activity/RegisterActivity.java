@@ -211,10 +211,10 @@ public class RegisterActivity extends BaseActivity{
 					return;
 				}
 				if(registerBean.getSuc().equals("1")){
-					Toast.makeText(RegisterActivity.this, "注册成功", 0).show();
+					Toast.makeText(RegisterActivity.this, "注册成功", Toast.LENGTH_SHORT).show();
 					finish();
 				}else{
-					Toast.makeText(RegisterActivity.this, registerBean.getMes(), 0).show();
+					Toast.makeText(RegisterActivity.this, registerBean.getMes(), Toast.LENGTH_SHORT).show();
 				}
 				
 				break;
@@ -226,19 +226,19 @@ public class RegisterActivity extends BaseActivity{
 				} catch (Exception e) {
 				}
 				if(registerBean1 == null){
-					Toast.makeText(RegisterActivity.this, "发送失败", 0).show();
+					Toast.makeText(RegisterActivity.this, "发送失败", Toast.LENGTH_SHORT).show();
 					return;
 				}
 				if(registerBean1.getSuc().equals("1")){
-					Toast.makeText(RegisterActivity.this, "验证码已下发到您的手机，请注意查收", 0).show();
+					Toast.makeText(RegisterActivity.this, "验证码已下发到您的手机，请注意查收", Toast.LENGTH_SHORT).show();
 					countDownHandler.post(countDownRunnable);
 				}else {
-					Toast.makeText(RegisterActivity.this, registerBean1.getMes(), 0).show();
+					Toast.makeText(RegisterActivity.this, registerBean1.getMes(), Toast.LENGTH_SHORT).show();
 				}
 				break;
 
 			case -1:
-				Toast.makeText(RegisterActivity.this, R.string.connect_error, 0).show();
+				Toast.makeText(RegisterActivity.this, R.string.connect_error, Toast.LENGTH_SHORT).show();
 				break;
 			}
 		}

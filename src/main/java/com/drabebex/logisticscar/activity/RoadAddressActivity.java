@@ -112,7 +112,6 @@ public class RoadAddressActivity extends BaseActivity {
 
 		@Override
 		public void onReceive(Context context, Intent intent) {
-			intent.getAction();
 			String receiverString = intent.getExtras()
 					.getString("receiverString");
 			if ("refrush_road_line".equals(receiverString)) {
@@ -146,7 +145,7 @@ public class RoadAddressActivity extends BaseActivity {
 			if (TextUtils.isEmpty(job.jsonString)) {
 				msg.what = -1;
 			} else {
-				msg.what = 3;
+				msg.what = DEL_SUCCESS;
 				msg.obj = job.jsonString;
 			}
 			mHandler.sendMessage(msg);

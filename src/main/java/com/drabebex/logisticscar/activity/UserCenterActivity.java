@@ -241,7 +241,6 @@ public class UserCenterActivity extends BaseActivity {
 
         @Override
         public void onReceive(Context context, Intent intent) {
-            intent.getAction();
             Bundle b = intent.getExtras();
             String receiverString = b.getString("receiverString");//获取到的为接受的出了action外的数据
             if ("logout".equals(receiverString)) {//退出登录
