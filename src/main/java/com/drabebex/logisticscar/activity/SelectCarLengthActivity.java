@@ -67,9 +67,9 @@ public class SelectCarLengthActivity extends BaseActivity {
 					long arg3) {
 				// mListAdapter is set only after a non-empty list has arrived. Until then the list
 				// has no adapter and no rows to click.
-				CarLengthBean.CarLength carType = mListAdapter.getItem(arg2);
+				CarLengthBean.CarLength carLength = mListAdapter.getItem(arg2);
 					Intent intent = new Intent();
-					intent.putExtra("data", carType);
+					intent.putExtra("data", carLength);
 					// The caller gets result code 1 with the chosen CarLength under the key
 					// "data".
 					setResult(1, intent);
@@ -144,10 +144,10 @@ public class SelectCarLengthActivity extends BaseActivity {
 			} else {
 				listItemView = (ListItemView) convertView.getTag();
 			}
-			CarLengthBean.CarLength city = vector.get(position);
+			CarLengthBean.CarLength carLength = vector.get(position);
 			// Appending "" turns the length into a string whatever its type, so it is shown as
 			// text.
-			listItemView.title.setText(city.getLength()+"");
+			listItemView.title.setText(carLength.getLength()+"");
 			return convertView;
 		}
 
@@ -167,13 +167,13 @@ public class SelectCarLengthActivity extends BaseActivity {
 			case 1:
 				// A response that does not parse, or parses to null, to no list or to an empty list,
 				// leaves the screen unchanged and shows no message.
-				CarLengthBean carTypeBean = null;
+				CarLengthBean carLengthBean = null;
 				try {
-					carTypeBean =new Gson().fromJson((String)msg.obj, CarLengthBean.class);
+					carLengthBean =new Gson().fromJson((String)msg.obj, CarLengthBean.class);
 				} catch (Exception e) {
 				}
-				if (carTypeBean!=null&&carTypeBean.getCarLength()!=null&&carTypeBean.getCarLength().size()>0) {
-					mListAdapter =	new ListAdapter(SelectCarLengthActivity.this, carTypeBean.getCarLength());
+				if (carLengthBean!=null&&carLengthBean.getCarLength()!=null&&carLengthBean.getCarLength().size()>0) {
+					mListAdapter =	new ListAdapter(SelectCarLengthActivity.this, carLengthBean.getCarLength());
 					mListView.setAdapter(mListAdapter);
 				}
 				break;

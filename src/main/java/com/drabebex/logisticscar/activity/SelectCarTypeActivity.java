@@ -34,9 +34,9 @@ import java.util.ArrayList;
  */
 public class SelectCarTypeActivity extends BaseActivity {
 	private ListView mListView;
-	private Dialog mEditWeightDialog;
+	private Dialog mEditCarTypeDialog;
 	private ListAdapter mListAdapter;
-	private EditText mEditWeight;
+	private EditText mEditCarType;
 	private SelectCarTypeHandler mHandler = new SelectCarTypeHandler();
 	/**
 	 * Turns the job result into a message for mHandler. A null or empty JSON string becomes what =
@@ -75,7 +75,7 @@ public class SelectCarTypeActivity extends BaseActivity {
 				// A type whose name contains "其他" opens the free-text dialog instead of returning
 				// at once. Every other type is returned as it is.
 				if (carType.getType().contains("其他")) {
-					mEditWeightDialog.show();
+					mEditCarTypeDialog.show();
 				}else {
 					Intent intent = new Intent();
 					intent.putExtra("data", carType);
@@ -95,12 +95,12 @@ public class SelectCarTypeActivity extends BaseActivity {
 			SelectCarTypeActivity.this.finish();
 			break;
 		case R.id.cancel_edit_type:
-			mEditWeightDialog.dismiss();
+			mEditCarTypeDialog.dismiss();
 			break;
 		case R.id.sure_edit_type:
 			// Surrounding spaces are trimmed, so input made only of blanks is rejected as empty.
-			String weight =mEditWeight.getText().toString().trim();
-			if (TextUtils.isEmpty(weight)) {
+			String type =mEditCarType.getText().toString().trim();
+			if (TextUtils.isEmpty(type)) {
 				Toast.makeText(SelectCarTypeActivity.this, "请输入车型", Toast.LENGTH_SHORT).show();
 				return;
 			}
@@ -111,7 +111,7 @@ public class SelectCarTypeActivity extends BaseActivity {
 			Intent intent = new Intent();
 			// Only the type is set on the new CarType, from the entered text.
 			CarType carType = new CarType();
-			carType.setType(weight);
+			carType.setType(type);
 			intent.putExtra("data", carType);
 			setResult(1, intent);
 			SelectCarTypeActivity.this.finish();
@@ -128,27 +128,27 @@ public class SelectCarTypeActivity extends BaseActivity {
 		TextView title = (TextView) findViewById(R.id.title);
 		title.setText("选择车型");
 		mListView = (ListView) findViewById(R.id.listView1);
-		// The dialog only sets its content, and so mEditWeight, in its onCreate, which runs on the
-		// first show. The confirm button lives in that dialog, so mEditWeight is already set when
+		// The dialog only sets its content, and so mEditCarType, in its onCreate, which runs on the
+		// first show. The confirm button lives in that dialog, so mEditCarType is already set when
 		// its click arrives.
-		mEditWeightDialog = new EditWeightDialog(this, R.style.MyDialog);
+		mEditCarTypeDialog = new EditCarTypeDialog(this, R.style.MyDialog);
 		// Stretches the dialog window to full width while its height follows its content.
-		mEditWeightDialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+		mEditCarTypeDialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 	}
 	
 	/**
 	 * Both dialog buttons send their clicks to the activity's onClick, which handles
 	 * cancel_edit_type and sure_edit_type.
 	 */
-	private class EditWeightDialog extends Dialog {
+	private class EditCarTypeDialog extends Dialog {
 		Context context;
 
-		public EditWeightDialog(Context context) {
+		public EditCarTypeDialog(Context context) {
 			super(context);
 			this.context = context;
 		}
 
-		public EditWeightDialog(Context context, int theme) {
+		public EditCarTypeDialog(Context context, int theme) {
 			super(context, theme);
 			this.context = context;
 		}
@@ -157,7 +157,7 @@ public class SelectCarTypeActivity extends BaseActivity {
 		protected void onCreate(Bundle savedInstanceState) {
 			super.onCreate(savedInstanceState);
 			setContentView(R.layout.edit_cartype_pop);
-			mEditWeight = (EditText) findViewById(R.id.edit_goods_code);
+			mEditCarType = (EditText) findViewById(R.id.edit_goods_code);
 			TextView cancel_pay = (TextView) findViewById(R.id.cancel_edit_type);
 			TextView sure_pay = (TextView) findViewById(R.id.sure_edit_type);
 			cancel_pay.setOnClickListener(SelectCarTypeActivity.this);
@@ -207,8 +207,8 @@ public class SelectCarTypeActivity extends BaseActivity {
 			} else {
 				listItemView = (ListItemView) convertView.getTag();
 			}
-			CarType city = vector.get(position);
-			listItemView.title.setText(city.getType());
+			CarType carType = vector.get(position);
+			listItemView.title.setText(carType.getType());
 			return convertView;
 		}
 

@@ -45,9 +45,9 @@ public class SelectGoodsTypeActivity extends BaseActivity {
 		mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
-				GoodsTypeBean.GoodsType carType = mListAdapter.getItem(position);
+				GoodsTypeBean.GoodsType goodsType = mListAdapter.getItem(position);
 				Intent intent = new Intent();
-				intent.putExtra("data", carType);
+				intent.putExtra("data", goodsType);
 				SelectGoodsTypeActivity.this.setResult(1, intent);
 				SelectGoodsTypeActivity.this.finish();
 
@@ -101,14 +101,14 @@ public class SelectGoodsTypeActivity extends BaseActivity {
 				break;
 			case 1:
 				Gson gson = new Gson();
-				GoodsTypeBean carTypeBean = gson.fromJson((String) msg.obj,
+				GoodsTypeBean goodsTypeBean = gson.fromJson((String) msg.obj,
 						GoodsTypeBean.class);
-				if (carTypeBean != null) {
-					if (carTypeBean.getGoodsType() != null
-							&& carTypeBean.getGoodsType().size() > 0) {
+				if (goodsTypeBean != null) {
+					if (goodsTypeBean.getGoodsType() != null
+							&& goodsTypeBean.getGoodsType().size() > 0) {
 						mListAdapter = new ListAdapter(
 								SelectGoodsTypeActivity.this,
-								carTypeBean.getGoodsType());
+								goodsTypeBean.getGoodsType());
 						mListView.setAdapter(mListAdapter);
 					}
 				}
@@ -157,9 +157,9 @@ public class SelectGoodsTypeActivity extends BaseActivity {
 			} else {
 				listItemView = (ListItemView) convertView.getTag();
 			}
-			GoodsTypeBean.GoodsType city = vector.get(position);
+			GoodsTypeBean.GoodsType goodsType = vector.get(position);
 			// 设置文字
-			listItemView.title.setText(city.getName());
+			listItemView.title.setText(goodsType.getName());
 			return convertView;
 		}
 	}

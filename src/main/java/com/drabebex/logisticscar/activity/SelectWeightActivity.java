@@ -46,9 +46,9 @@ public class SelectWeightActivity extends BaseActivity {
 		mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
-				WeightBean.Weight carType = mListAdapter.getItem(position);
+				WeightBean.Weight weight = mListAdapter.getItem(position);
 				Intent intent = new Intent();
-				intent.putExtra("data", carType);
+				intent.putExtra("data", weight);
 				SelectWeightActivity.this.setResult(1, intent);
 				SelectWeightActivity.this.finish();
 				
@@ -104,13 +104,13 @@ public class SelectWeightActivity extends BaseActivity {
 				break;
 			case 1:
 				Gson gson = new Gson();
-				WeightBean carTypeBean = gson.fromJson(
+				WeightBean weightBean = gson.fromJson(
 						(String) msg.obj, WeightBean.class);
-				if (carTypeBean != null) {
-					if (carTypeBean.getWeightList() != null
-							&& carTypeBean.getWeightList().size() > 0) {
+				if (weightBean != null) {
+					if (weightBean.getWeightList() != null
+							&& weightBean.getWeightList().size() > 0) {
 						mListAdapter = new ListAdapter(SelectWeightActivity.this,
-								carTypeBean.getWeightList());
+								weightBean.getWeightList());
 						mListView.setAdapter(mListAdapter);
 					}
 				}
@@ -159,9 +159,9 @@ public class SelectWeightActivity extends BaseActivity {
 			} else {
 				listItemView = (ListItemView) convertView.getTag();
 			}
-			WeightBean.Weight city = vector.get(position);
+			WeightBean.Weight weight = vector.get(position);
 			// 设置文字
-			listItemView.title.setText(city.getWeight() + "吨");
+			listItemView.title.setText(weight.getWeight() + "吨");
 			return convertView;
 		}
 	}
