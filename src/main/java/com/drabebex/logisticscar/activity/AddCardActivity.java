@@ -31,7 +31,7 @@ import com.google.gson.Gson;
 public class AddCardActivity extends BaseActivity{
 
 	private AddCardHandler mHandler = new AddCardHandler();
-	private GoodsTypeDialog mDialog;
+	private BankListDialog mDialog;
     private ListView mListView;
     private ListAdapter mListAdapter;
     private AutoCompleteTextView mBankName;
@@ -84,7 +84,7 @@ public class AddCardActivity extends BaseActivity{
 		getCode.setOnClickListener(this);
 		bank_list_icon.setOnClickListener(this);
 
-		mDialog = new GoodsTypeDialog(this, R.style.MyDialog);
+		mDialog = new BankListDialog(this, R.style.MyDialog);
 		mDialog.getWindow().setLayout(android.view.WindowManager.LayoutParams.MATCH_PARENT,
 				android.view.WindowManager.LayoutParams.WRAP_CONTENT);
 	}
@@ -223,14 +223,14 @@ public class AddCardActivity extends BaseActivity{
 		}
 	}
 	
-	private class GoodsTypeDialog extends Dialog {		
+	private class BankListDialog extends Dialog {		
 		Context context;
-		public GoodsTypeDialog(Context context) {
+		public BankListDialog(Context context) {
 			super(context);
 			this.context = context;
 		}
 
-		public GoodsTypeDialog(Context context, int theme) {
+		public BankListDialog(Context context, int theme) {
 			super(context, theme);
 			this.context = context;
 		}

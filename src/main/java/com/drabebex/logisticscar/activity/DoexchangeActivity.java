@@ -39,7 +39,7 @@ public class DoexchangeActivity extends BaseActivity {
 	
 	private GoodsInfoBean2.GoodsInfo2 mGoodsInfo;
 	
-	private GoodsTypeDialog mGoodsTypeDialog;
+	private SuccessDialog mSuccessDialog;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -78,7 +78,7 @@ public class DoexchangeActivity extends BaseActivity {
 					// A suc of "1" means the exchange went through, and the success dialog is
 					// shown. Any other value shows the server's mes text instead.
 					if(registerBean.getSuc().equals("1")){
-						mGoodsTypeDialog.show();
+						mSuccessDialog.show();
 					}else{
 						Toast.makeText(DoexchangeActivity.this, registerBean.getMes(), Toast.LENGTH_SHORT).show();
 					}
@@ -186,7 +186,7 @@ public class DoexchangeActivity extends BaseActivity {
 		// This button lives in the success dialog, whose clicks are routed to this onClick, so
 		// confirming also closes the exchange screen.
 		case R.id.pop_sure:
-			mGoodsTypeDialog.dismiss();
+			mSuccessDialog.dismiss();
 			finish();
 			break;
 
@@ -218,8 +218,8 @@ public class DoexchangeActivity extends BaseActivity {
 		
 		// Built once here and only shown after a successful exchange. The window is stretched to
 		// full width.
-		mGoodsTypeDialog = new GoodsTypeDialog(this, R.style.MyDialog);
-		mGoodsTypeDialog.getWindow().setLayout(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
+		mSuccessDialog = new SuccessDialog(this, R.style.MyDialog);
+		mSuccessDialog.getWindow().setLayout(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
 		
 		min.setOnClickListener(this);
 		add.setOnClickListener(this);
@@ -232,15 +232,15 @@ public class DoexchangeActivity extends BaseActivity {
 	/**
 	 * Success popup. Its confirm button (pop_sure) reports to the enclosing activity's onClick.
 	 */
-	private class GoodsTypeDialog extends Dialog {
+	private class SuccessDialog extends Dialog {
 		Context context;
 
-		public GoodsTypeDialog(Context context) {
+		public SuccessDialog(Context context) {
 			super(context);
 			this.context = context;
 		}
 
-		public GoodsTypeDialog(Context context, int theme) {
+		public SuccessDialog(Context context, int theme) {
 			super(context, theme);
 			this.context = context;
 		}
@@ -249,8 +249,8 @@ public class DoexchangeActivity extends BaseActivity {
 		protected void onCreate(Bundle savedInstanceState) {
 			super.onCreate(savedInstanceState);
 			setContentView(R.layout.doexchange_success_pop);
-			TextView cancel_pay = (TextView) findViewById(R.id.pop_sure);
-			cancel_pay.setOnClickListener(DoexchangeActivity.this);
+			TextView sure = (TextView) findViewById(R.id.pop_sure);
+			sure.setOnClickListener(DoexchangeActivity.this);
 		}
 	}
 

@@ -266,18 +266,18 @@ public class MyBankCardActivity extends BaseActivity {
 	    		}else {
 	    			listItemView = (ListItemView)convertView.getTag();
 	    		}
-			  	final BankCardItem roadLine = vector.get(position);
+			  	final BankCardItem bankCard = vector.get(position);
 			  	if(isDel){
 			  		listItemView.del_icon.setVisibility(View.VISIBLE);
 			  	}else{
 			  		listItemView.del_icon.setVisibility(View.INVISIBLE);
 			  	}
 	    		//设置文字
-			  	listItemView.bank_name.setText(roadLine.getBankName());
-			  	if(roadLine.getCardNo().length()>4){
-			  		listItemView.bank_no.setText("尾号"+roadLine.getCardNo().substring(roadLine.getCardNo().length()-4,roadLine.getCardNo().length()));
+			  	listItemView.bank_name.setText(bankCard.getBankName());
+			  	if(bankCard.getCardNo().length()>4){
+			  		listItemView.bank_no.setText("尾号"+bankCard.getCardNo().substring(bankCard.getCardNo().length()-4,bankCard.getCardNo().length()));
 			  	}else{
-			  		listItemView.bank_no.setText("尾号"+roadLine.getCardNo());
+			  		listItemView.bank_no.setText("尾号"+bankCard.getCardNo());
 			  	}
 	    		listItemView.del_icon.setOnClickListener(new View.OnClickListener() {
 					@Override
