@@ -58,13 +58,13 @@ public class SelectCityActivity extends BaseActivity {
 		mListView.setAdapter(listAdapter);
 		mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
+			public void onItemClick(AdapterView<?> arg0, View arg1, int position,
 					long arg3) {
 				if (isProvince) {
 					isProvince = false;
 					isCity = true;
-					mProvince =mProvinceList.get(arg2);
-					String codeString = mProvinceList.get(arg2).getCityCode()+"";
+					mProvince =mProvinceList.get(position);
+					String codeString = mProvinceList.get(position).getCityCode()+"";
 					// Cities are looked up by the first two characters of the province code's
 					// text. A code whose text is shorter than two characters throws here.
 					mCityList = LogisticsDBHelper.getInstance(SelectCityActivity.this).selectCity(codeString.substring(0, 2));
@@ -74,7 +74,7 @@ public class SelectCityActivity extends BaseActivity {
 					}else {
 						// A province with no cities is returned as the result itself, with both
 						// the province name and the city name set to the province's name.
-						mCity = mProvinceList.get(arg2);
+						mCity = mProvinceList.get(position);
 						Intent intent = new Intent();
 						mCity.setProvince(mProvince.getCity());
 						mCity.setCityName(mProvince.getCity());
@@ -84,7 +84,7 @@ public class SelectCityActivity extends BaseActivity {
 					}
 				}else if (isCity) {
 					isCity = false;
-					mCity = mCityList.get(arg2);
+					mCity = mCityList.get(position);
 					// With type 1 the result is the city, with its province name filled in, and no
 					// area list is loaded.
 					if (type==1) {
@@ -95,7 +95,7 @@ public class SelectCityActivity extends BaseActivity {
 						setResult(1, intent);
 						SelectCityActivity.this.finish();
 					}else {
-						String codeString = mCityList.get(arg2).getCityCode()+"";
+						String codeString = mCityList.get(position).getCityCode()+"";
 						// Areas are looked up by the full city code, unlike cities, which use a
 						// two-character prefix.
 						mAreaList = LogisticsDBHelper.getInstance(SelectCityActivity.this).selectArea(codeString);
@@ -107,7 +107,7 @@ public class SelectCityActivity extends BaseActivity {
 					// then stays open with no result set.
 					try {
 						Intent intent = new Intent();
-						City city =mAreaList.get(arg2);
+						City city =mAreaList.get(position);
 						city.setProvince(mProvince.getCity());
 						city.setCityName(mCity.getCity());
 						city.setAreaName(city.getCity());
