@@ -44,7 +44,7 @@ public class RoadAddressActivity extends BaseActivity {
 	private Button add_address;
 	private LinearLayout empty_layout;
 	private LinearLayout road_layout;
-	private SwipeMenuListView mDragListView;
+	private SwipeMenuListView mSwipeMenuListView;
 	private RoadAddressHandler mHandler = new RoadAddressHandler();
 	private ListAdapter mListAdapter;
 	private int page = 1;
@@ -63,14 +63,14 @@ public class RoadAddressActivity extends BaseActivity {
 		setContentView(R.layout.road);
 		findViewById();
 		mListAdapter = new ListAdapter(this, new ArrayList<RoadLine>());
-		mDragListView.setAdapter(mListAdapter);
+		mSwipeMenuListView.setAdapter(mListAdapter);
 		show(RoadAddressActivity.this, "请稍等...");
 		loadData();
 
 		mReceiver = new Receiver();
 		IntentFilter intentFilter = new IntentFilter("com.aifeng.voiceim");
 		this.registerReceiver(mReceiver, intentFilter);
-		mDragListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+		mSwipeMenuListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
 			public void onItemClick(android.widget.AdapterView<?> parent,
@@ -183,7 +183,7 @@ public class RoadAddressActivity extends BaseActivity {
 				}
 				mListAdapter.vector = mAllList;
 				mListAdapter.notifyDataSetChanged();
-				Tool.setListViewHeightBasedOnChildren(mDragListView);
+				Tool.setListViewHeightBasedOnChildren(mSwipeMenuListView);
 				if(mAllList.size() == 10){
 					add_address.setVisibility(View.GONE);
 				}else{
@@ -218,7 +218,7 @@ public class RoadAddressActivity extends BaseActivity {
 				}
 				mListAdapter.vector = list;
 				mListAdapter.notifyDataSetChanged();
-				Tool.setListViewHeightBasedOnChildren(mDragListView);
+				Tool.setListViewHeightBasedOnChildren(mSwipeMenuListView);
 				break;
 			}
 		}
@@ -267,7 +267,7 @@ public class RoadAddressActivity extends BaseActivity {
 		add_address = (Button) findViewById(R.id.add_address);
 		empty_layout = (LinearLayout) findViewById(R.id.empty_layout);
 		road_layout = (LinearLayout) findViewById(R.id.road_layout);
-		mDragListView = (SwipeMenuListView) findViewById(R.id.dragListView1);
+		mSwipeMenuListView = (SwipeMenuListView) findViewById(R.id.dragListView1);
 		topRight = (TextView)findViewById(R.id.top_right);
 		topRight.setText("编辑");
 		back.setOnClickListener(this);
